@@ -14,8 +14,10 @@ import com.evnotro.socketassistant.standin.DeviceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +25,35 @@ import java.util.List;
  * manifest, lets the main looper run while the socket threads work, and follows started activities.
  */
 final class AppRun {
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static final List<DeviceStandIn> devices = new ArrayList<>();
+
     private AppRun() {
+    }
+
+    /** Opens the main screen directly, as after the splash of a later start. */
+    static ActivityController<MainActivity> main() {
+        return start(MainActivity.class, new Intent());
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> run = Robolectric.buildActivity(type, intent);
+        started.add(run);
+        return run.setup();
+    }
+
+    /** Closes every device stand-in and destroys every started activity, which frees port 8080. */
+    static void close() throws java.io.IOException {
+        for (DeviceStandIn device : devices) {
+            device.close();
+        }
+        for (ActivityController<? extends Activity> run : started) {
+            if (!run.get().isDestroyed()) {
+                run.destroy();
+            }
+        }
+        devices.clear();
+        started.clear();
     }
 
     /** Starts the activity that the manifest names as launcher. */
@@ -32,14 +62,14 @@ final class AppRun {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, main).setup().get();
+        return start(type, main).get();
     }
 
     /** Starts the activity that the given one last asked for, as the system would. */
     static Activity follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, next).setup().get();
+        return start(type, next).get();
     }
 
     /** Lets time pass on the main looper in small steps, giving the I/O threads real time too. */
@@ -61,6 +91,7 @@ final class AppRun {
     /** Connects a device stand-in of the given model to the app's server once it listens. */
     static DeviceStandIn device(int model) throws Exception {
         DeviceStandIn device = new DeviceStandIn(model);
+        devices.add(device);
         for (int i = 0; ; i++) {
             try {
                 device.connect("127.0.0.1", 8080);

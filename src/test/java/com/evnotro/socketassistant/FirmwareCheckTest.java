@@ -1,0 +1,85 @@
+package com.evnotro.socketassistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.evnotro.socketassistant.standin.DeviceStandIn;
+import com.evnotro.socketassistant.standin.FirmwareServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Firmware check: the first full status frame fetches the model's JSON and offers a newer version. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareCheckTest {
+    private FirmwareServerStandIn firmware;
+
+    @Before
+    public void startFirmware() throws Exception {
+        firmware = new FirmwareServerStandIn(0);
+        firmware.start();
+        System.setProperty("firmware.host", "http://127.0.0.1:" + firmware.getPort());
+    }
+
+    @After
+    public void stopFirmware() throws Exception {
+        AppRun.close();
+        firmware.stop();
+        System.clearProperty("firmware.host");
+    }
+
+    private MainActivity connect(int model, int version) throws Exception {
+        MainActivity main = AppRun.main().get();
+        DeviceStandIn device = AppRun.device(model);
+        device.setRegister(3, version);
+        ((Toolbar) main.findViewById(R.id.Toolbar)).getMenu().performIdentifierAction(R.id.action_connect_adress, 0);
+        assertTrue(AppRun.until(() -> ((TextView) main.findViewById(R.id.textViewUdata)).getText().length() > 0));
+        return main;
+    }
+
+    private static boolean shown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    public void olderFirmwareOffersUpdateAndNotRemindIsSaved() throws Exception {
+        MainActivity main = connect(60062, 128);
+        assertTrue(AppRun.until(FirmwareCheckTest::shown));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Firmware V1.50: improved output stability.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.findViewById(android.R.id.button3).performClick();
+        AppRun.run(100);
+        assertFalse(main.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("checkUpdate", true));
+    }
+
+    @Test
+    public void currentFirmwareShowsNoDialog() throws Exception {
+        connect(60062, 150);
+        AppRun.run(2000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void otherModelFetchesItsOwnFileAndLaterSavesNothing() throws Exception {
+        MainActivity main = connect(60121, 128);
+        assertTrue(AppRun.until(FirmwareCheckTest::shown));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Firmware V1.50: faster current readings.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.findViewById(android.R.id.button2).performClick();
+        AppRun.run(100);
+        assertFalse(main.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("checkUpdate"));
+    }
+}
