@@ -643,6 +643,7 @@ public class MainActivity extends BaseActivity {
                     }
                     });
                     commandState = 0;
+                    isConnecting = false;
                     break;
                     // Same byte split as state 2 but for arrayIndex, written to register bytes 00
                     // 13.
@@ -3727,16 +3728,14 @@ public class MainActivity extends BaseActivity {
         picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<PickerItem>() {
             @Override
             public void onItemPicked(int index, PickerItem item) {
-                // Runs only when the user confirms a pick. Closing the picker without picking
-                // leaves configValue and isConnecting unchanged.
+                // Runs only when the user confirms a pick, which queues the write; closing the
+                // picker without picking sends nothing.
                 isConnecting = true;
                 configValue = index;
+                commandState = 2;
             }
         });
         picker.h();
-        // Set right after the picker is shown, without waiting for a pick, so commandState is
-        // already 2 even if the picker is dismissed.
-        commandState = 2;
         V_I_SetOff();
     }
 
