@@ -106,6 +106,17 @@ final class AppRun {
         }
     }
 
+    /** Taps the connect item and waits until the first status frame changes the voltage shown. */
+    static void connect(Activity main) throws InterruptedException {
+        TextView voltage = main.findViewById(R.id.textViewUdata);
+        String before = voltage.getText().toString();
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.Toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_connect_adress, 0);
+        if (!until(() -> !voltage.getText().toString().equals(before))) {
+            throw new AssertionError("no status frame");
+        }
+    }
+
     /** The text of every visible TextView under the view, one "id: text" per line. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();

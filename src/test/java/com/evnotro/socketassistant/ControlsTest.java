@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -37,8 +36,7 @@ public class ControlsTest {
     private MainActivity connect() throws Exception {
         MainActivity main = AppRun.main().get();
         device = AppRun.device(60062);
-        ((Toolbar) main.findViewById(R.id.Toolbar)).getMenu().performIdentifierAction(R.id.action_connect_adress, 0);
-        assertTrue(AppRun.until(() -> text(main, R.id.textViewUdata).length() > 0));
+        AppRun.connect(main);
         return main;
     }
 

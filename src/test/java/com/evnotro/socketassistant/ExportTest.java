@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -34,8 +33,7 @@ public class ExportTest {
     private MainActivity connected() throws Exception {
         MainActivity main = AppRun.main().get();
         AppRun.device(60062);
-        toolbar(main).getMenu().performIdentifierAction(R.id.action_connect_adress, 0);
-        assertTrue(AppRun.until(() -> ((TextView) main.findViewById(R.id.textViewUdata)).getText().length() > 0));
+        AppRun.connect(main);
         AppRun.run(3000);
         return main;
     }

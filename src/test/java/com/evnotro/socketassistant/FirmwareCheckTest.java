@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.evnotro.socketassistant.standin.DeviceStandIn;
@@ -43,8 +42,7 @@ public class FirmwareCheckTest {
         MainActivity main = AppRun.main().get();
         DeviceStandIn device = AppRun.device(model);
         device.setRegister(3, version);
-        ((Toolbar) main.findViewById(R.id.Toolbar)).getMenu().performIdentifierAction(R.id.action_connect_adress, 0);
-        assertTrue(AppRun.until(() -> ((TextView) main.findViewById(R.id.textViewUdata)).getText().length() > 0));
+        AppRun.connect(main);
         return main;
     }
 
