@@ -50,15 +50,19 @@ public class FirmwareCheckTest {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
+    /** Waits for the update dialog, checks its message and taps the given button. */
+    private static void answer(String message, int button) throws InterruptedException {
+        assertTrue(AppRun.until(FirmwareCheckTest::shown));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.findViewById(button).performClick();
+        AppRun.run(100);
+    }
+
     @Test
     public void olderFirmwareOffersUpdateAndNotRemindIsSaved() throws Exception {
         MainActivity main = connect(60062, 128);
-        assertTrue(AppRun.until(FirmwareCheckTest::shown));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Firmware V1.50: improved output stability.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.findViewById(android.R.id.button3).performClick();
-        AppRun.run(100);
+        answer("Firmware V1.50: improved output stability.", android.R.id.button3);
         assertFalse(main.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("checkUpdate", true));
     }
 
@@ -72,12 +76,7 @@ public class FirmwareCheckTest {
     @Test
     public void otherModelFetchesItsOwnFileAndLaterSavesNothing() throws Exception {
         MainActivity main = connect(60121, 128);
-        assertTrue(AppRun.until(FirmwareCheckTest::shown));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Firmware V1.50: faster current readings.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.findViewById(android.R.id.button2).performClick();
-        AppRun.run(100);
+        answer("Firmware V1.50: faster current readings.", android.R.id.button2);
         assertFalse(main.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("checkUpdate"));
     }
 }

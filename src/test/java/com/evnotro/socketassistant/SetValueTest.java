@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -51,19 +50,20 @@ public class SetValueTest {
         return cells(main, R.id.textViewIdata_1, R.id.textViewIdata_2, R.id.textViewIdata_3, R.id.textViewIdata_4);
     }
 
-    private static MainActivity connect(DeviceStandIn[] device, int voltageSet) throws Exception {
+    private DeviceStandIn device;
+
+    private MainActivity connect(int voltageSet) throws Exception {
         MainActivity main = AppRun.main().get();
-        device[0] = AppRun.device(60062);
-        device[0].setRegister(8, voltageSet);
-        ((Toolbar) main.findViewById(R.id.Toolbar)).getMenu().performIdentifierAction(R.id.action_connect_adress, 0);
-        assertTrue(AppRun.until(() -> v(main).equals(String.valueOf(voltageSet))));
+        device = AppRun.device(60062);
+        device.setRegister(8, voltageSet);
+        AppRun.connect(main);
+        assertEquals(String.valueOf(voltageSet), v(main));
         return main;
     }
 
     @Test
     public void knobAndButtonsEditBothSetValuesAndSendThem() throws Exception {
-        DeviceStandIn[] device = new DeviceStandIn[1];
-        MainActivity main = connect(device, 1200);
+        MainActivity main = connect(1200);
         Knob knob = main.findViewById(R.id.knob1);
         main.findViewById(R.id.U_set).performClick();
         knob.setState(3);
@@ -74,7 +74,7 @@ public class SetValueTest {
         knob.setState(5);
         assertEquals("1543", v(main));
         press(main, R.id.setButton);
-        assertTrue(AppRun.until(() -> device[0].register(8) == 1543));
+        assertTrue(AppRun.until(() -> device.register(8) == 1543));
 
         main.findViewById(R.id.I_set).performClick();
         knob.setState(6);
@@ -82,14 +82,13 @@ public class SetValueTest {
         knob.setState(7);
         assertEquals("1007", i(main));
         press(main, R.id.setButton);
-        assertTrue(AppRun.until(() -> device[0].register(9) == 1007));
-        assertEquals(1543, device[0].register(8));
+        assertTrue(AppRun.until(() -> device.register(9) == 1007));
+        assertEquals(1543, device.register(8));
     }
 
     @Test
     public void knobCarriesBorrowsAndStopsAtTheLimit() throws Exception {
-        DeviceStandIn[] device = new DeviceStandIn[1];
-        MainActivity main = connect(device, 1950);
+        MainActivity main = connect(1950);
         Knob knob = main.findViewById(R.id.knob1);
         main.findViewById(R.id.U_set).performClick();
         StringBuilder seen = new StringBuilder();
