@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
     private int selectedIndex = 0;
     /**
      * Chooses the first chart line: true plots sendBytesPerSec scaled by 1/100, false plots
-     * powerHistory scaled by 1/100000.
+     * powerHistory scaled by 1/100000 (1/10000 in arrayMode 1).
      * Despite its name, records the left axis choice: true when the voltage panel is selected,
      * false when the power panel is.
      */
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity {
                     if (autoScroll) {
                     voltageValues.add(new Entry(i, sendBytesPerSec[i] / 100.0f));
                     } else {
-                    voltageValues.add(new Entry(i, powerHistory[i] / 100000.0f));
+                    voltageValues.add(new Entry(i, powerHistory[i] / (arrayMode == 1 ? 10000.0f : 100000.0f)));
                     }
                     // arrayMode 0 plots currentData / 1000 and arrayMode 1 plots it / 100, e.g.
                     // 1500 plots as 1.5 or 15.0; inputCurrentHistory is always divided by 100.
@@ -4293,9 +4293,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     outputPowerText.setText("0" + String.format("%.2f", dialValue / 10000.0) + "W");
                 }
-                // In mode 1 the ring divides by 100000 while the text divides by 10000, so the
-                // ring uses a tenth of the shown wattage times 0.138.
-                powerRing.setPercent((float) (0.138 * (dialValue / 100000.0)));
+                powerRing.setPercent((float) (0.138 * (dialValue / 10000.0)));
             }
             //input voltage.
             highByte = ((int) bt[31]) & 0x000000FF;

@@ -11,11 +11,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnotro.socketassistant.standin.DeviceStandIn;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Connect: the identify reply names the model, then the poll fills the readings and the log. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,12 @@ public class ConnectTest {
         assertEquals(R.drawable.cc_on, image(main, R.id.image_ocp));
         assertEquals(R.drawable.battery_off, image(main, R.id.batteryImage));
         assertEquals(R.drawable.normal, image(main, R.id.image_ovp));
+        // The power line of the chart plots the power shown, on the same scale.
+        main.findViewById(R.id.powerView).performClick();
+        AppRun.run(1500);
+        List<Entry> power = ReflectionHelpers.<LineData>getField(main.findViewById(R.id.lineChart), "data").dataSets.get(0).entries;
+        String shown = text(main, R.id.textViewWdata);
+        assertEquals(Float.parseFloat(shown.substring(0, shown.length() - 1)), power.get(power.size() - 1).getY(), 0.005f);
         int[] protections = {R.drawable.ovp_on, R.drawable.ocp_on, R.drawable.otp_on};
         for (int p = 1; p <= 3; p++) {
             device.setRegister(16, p);
