@@ -99,6 +99,7 @@ public class MainActivity extends BaseActivity {
      * Being static, this flag belongs to the class rather than to one screen instance, so its
      * value outlives a recreated activity within the same process. It starts false.
      */
+    // Set on the first back press; a second press within 2 seconds exits the app
     private static Boolean backPressed = false;
     private int voltageValue;
     private int currentValue;
@@ -127,8 +128,9 @@ public class MainActivity extends BaseActivity {
     /**
      * The four ring gauges (here and at currentRing, powerRing and energyRing) are
      * package-private, unlike most view fields, so other classes in this package can reach them.
+     * Ring gauges for voltage, current, power and energy.
      */
-    ColorfulRingProgressView voltageRing;
+    ColorfulRingProgressView voltageRing;//仪表盘
     private long lastUpdateTime;
     private long elapsedTime;
     private long pauseTime;
@@ -180,9 +182,17 @@ public class MainActivity extends BaseActivity {
     private int knobMin;
     private int knobMax;
     private int missedCount;
+    /**
+     * 0 after the voltage set button (or the linear row) is pressed, 1 after the current set
+     * button (or the linear2 row).
+     */
     private int outputState;
     private int inputState;
     private ImageView knobIcon;
+    /**
+     * Rotary control configured in onCreate with ten states, 0 to 9, one per decimal digit; its
+     * state callback is the only place where the digit views are edited.
+     */
     private Knob knob;
     private int protectVoltage;
     private int protectCurrent;
@@ -203,7 +213,7 @@ public class MainActivity extends BaseActivity {
     private int knobMode;
     private int knobTarget;
     private ImageButton increaseButton;
-    ColorfulRingProgressView powerRing;
+    ColorfulRingProgressView powerRing; //power ring progress view.
     private int dialogIndex;
     private int dialogValue;
     private AlertDialog.Builder dialogBuilder;
@@ -221,13 +231,25 @@ public class MainActivity extends BaseActivity {
     private SocketConnection socketConnection;
     private TextView logText;
     private ChatAdapter chatAdapter;
-    private DrawerLayout drawerLayout;
+    /**
+     * Drawer that is closed after any navigation item is handled.
+     */
+    //界面
+    private DrawerLayout drawerLayout;  //侧滑菜单栏根布局
+    /**
+     * Side menu whose header shows the local IP and whose items open the language, about, address
+     * and Esptouch actions.
+     */
     private NavigationView navigationView;
     private String hostAddress;
     private int port;
     private int receiveCount;
     private int sendCount;
-    private int errorCount;
+    /**
+     * Holds the knob state from before the latest change; it is copied from lastKnobState at the
+     * end of each change, so errorCount - lastKnobState is always old state minus new state.
+     */
+    private int errorCount;//上一次的旋钮状态
     /**
      * The log list is created eagerly and starts empty, so code that reads it never sees null.
      * This holds unless the field is reassigned.
@@ -247,8 +269,12 @@ public class MainActivity extends BaseActivity {
      * Two hex digits that become the first byte of the status request built after a successful
      * identification.
      */
+    // 从机器地址
     private String deviceAddress = "01";
     private int currentIndex = 0;
+    /**
+     * Starts at 0 and is set to 1 in onCreate, after the title is set.
+     */
     private int selectedIndex = 0;
     /**
      * Chooses the first chart line: true plots sendBytesPerSec scaled by 1/100, false plots
@@ -318,6 +344,7 @@ public class MainActivity extends BaseActivity {
      * The menu and its connect item stay null until they are assigned, so any use of them before
      * then must allow for null.
      */
+    //选项菜单
     Menu optionsMenu = null;
     /**
      * Stays null until onCreateOptionsMenu runs, so code that reads it before the menu exists gets
@@ -326,6 +353,7 @@ public class MainActivity extends BaseActivity {
     MenuItem connectMenuItem = null;
     /**
      * Lists a single runtime permission, writing to external storage.
+     * Permission list; only its first entry is checked in onCreate, and only on API 23 and above.
      */
     private String[] requiredPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
     /**
@@ -359,6 +387,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Callback for connectivity changes: on loss it shows the alert banner and clears networkOk,
      * on gain it hides the banner; in both cases it refreshes the local IP label.
+     * Added to NetworkMonitor's listeners in onCreate so it hears about changes in network state.
      */
     private NetworkChangeListener networkListener = new NetworkChangeListener() {
         @Override
@@ -379,13 +408,24 @@ public class MainActivity extends BaseActivity {
             Log.e("AAAA", info == null ? "无网络连接" : info.toString());
         }
     };
-    private TextView localIpView, interStatusView;
+    /**
+     * Label in the drawer header that shows this device's local IP address.
+     * Notice that is shown when NetworkMonitor reports no connection at start-up and removed from
+     * the layout otherwise.
+     */
+    private TextView localIpView, interStatusView;//网络未连接提示
     /**
      * Starts false, so the screen treats the network as down until the first callback reports it
      * available.
+     * Taken from NetworkMonitor during onCreate; the Esptouch drawer entry opens its screen only
+     * while this is true.
      */
-    private boolean networkOk = false;
-    EditText addressInput;
+    private boolean networkOk = false;//网络连接标记
+    /**
+     * Created anew each time the address dialog opens; the confirm handler reads the typed text
+     * from it.
+     */
+    EditText addressInput;//输入机器地址窗口
     /**
      * Despite its name, this is the index of the next one-second sample slot in the history arrays
      * and advances once per tick of pollRunnable.
@@ -399,12 +439,21 @@ public class MainActivity extends BaseActivity {
      * Counts every call to handleFrame, including frames that are only logged.
      */
     private int frameCount = 0;
+    /**
+     * Created and started in onCreate on port 8080; its listener passes each message string to
+     * postMessage.
+     */
+    //连接
     private SocketConnection connection;
+    /**
+     * Built in onCreate from entries.
+     */
     private ChatAdapter adapter;
     /**
      * Handles toolbar menu clicks; on the connect item it either opens a session by sending one
      * request frame, or, when already connected, stops the polling tick and restores the connect
      * title.
+     * Handed to the toolbar as its menu-item click listener in onCreate.
      */
     private Toolbar.OnMenuItemClickListener menuClickListener = new Toolbar.OnMenuItemClickListener() {
         @Override
@@ -460,7 +509,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Becomes 1 on every key button press and is never reset in this class.
      */
-    private int keyLockState = 0;
+    private int keyLockState = 0;//lock key in/out detection to prevent the key from being reset after releasing the lock.
     private int alarmSent = 0;
     private int counterW, counterX, counterY, counterZ, minute, receiveRate;
     /**
@@ -479,19 +528,33 @@ public class MainActivity extends BaseActivity {
      * hundredths with two decimals; set from the identified model.
      * 0 or 1 in the shown branches; any other value skips the firmware check and leaves both cell6
      * and cell9 untouched.
+     * Layout switch for the second group: 0 keeps its hundreds digit in cell6, 1 keeps it in
+     * cell9. The knob callback branches on it.
+     * Selects the scale for the current and OCP inputs in the array dialog: 0 multiplies by 1000,
+     * 1 by 100. Any other value leaves chartIndex and chartRange untouched.
      */
-    private int arrayMode = 0;
+    private int arrayMode = 0;//Runmode 运行模式
+    /**
+     * Set to 1 when the save button is pressed down.
+     */
     private int modeState = 0;
     private TextView infoView;
     private ImageButton voltageSetButton, currentSetButton;
-    private int currentSetCopy;
+    /**
+     * Rebuilt after each knob callback while currentSetOn is true by joining the texts of cell1 to
+     * cell4 and parsing the result, so "0", "3", "5", "0" gives 350 and "6", "0", "0", "0" gives
+     * 6000.
+     */
+    private int currentSetCopy;//第一组拨码设定值
     /**
      * True while the voltage digits are being edited.
+     * When true, the knob edits the first group (cell1 to cell4) and currentSetCopy is rebuilt.
      */
     private boolean currentSetOn = false;
     /**
      * True while the current digits are being edited. The set handlers keep it the opposite of
      * currentSetOn, and save clears both.
+     * When true, the knob edits the second group at the digit chosen by currentSetLevel.
      */
     private boolean currentSetMode = false;
     /**
@@ -499,6 +562,7 @@ public class MainActivity extends BaseActivity {
      * countSamples and chartOffset are the voltage and OVP inputs times 100, while chartIndex and
      * chartRange are the current and OCP inputs scaled by arrayMode.
      */
+    //Vset_write_value, Ichx_set_write_value, OVP_set_write_value, OCP_set_write_value
     private int countSamples, chartIndex, chartOffset, chartRange;
     private int lastStep ;
     private int currentSample;
@@ -530,10 +594,15 @@ public class MainActivity extends BaseActivity {
      * True while a session is considered open; the menu and the timeout path set it false.
      * While false, any frame of five or more bytes is treated as an identification reply instead
      * of as data.
+     * While false, the set buttons and both edit rows ignore clicks, and the temperature toggle
+     * writes placeholder readings.
      */
     private boolean connected = false;
     private int scrollX;
-    private LineChart chart;
+    private LineChart chart;//图
+    /**
+     * Set to true by the key and save touch handlers, together with a new commandState.
+     */
     private boolean awaitingAck = false;
 
     private final String logTag = MainActivity.class.getSimpleName();
@@ -563,6 +632,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Runs pollRunnable on the thread whose Looper it is bound to, which is also where the chart
      * and views are updated.
+     * The runnable is removed from this handler in onDestroy, so neither may be null by the time
+     * the activity is destroyed.
      */
     Handler handler = new Handler();
     // Once a second: sends the pending command and appends one sample to the chart.
@@ -1124,9 +1195,6 @@ public class MainActivity extends BaseActivity {
     private int dialSetCopy;//第二组拨码设定值
     /**
      * Highlighted current digit, on the same 2–5 scale as knobGroup1Mode.
-     */
-
-    /**
      * Picks the second-group digit the knob edits: 1 thousands, 2 hundreds, 3 tens, 4 units. The
      * starting value 5 matches no case of the switch, so no digit changes until it is set to 1 to
      * 4.
@@ -1135,9 +1203,6 @@ public class MainActivity extends BaseActivity {
     /**
      * Highlighted voltage digit: 2, 3 or 4 for cell2–cell4, and 5 before a set button is pressed
      * or after save.
-     */
-
-    /**
      * Same digit selector for the first group, read by the switch over cell1 to cell4; its
      * starting value 5 also edits nothing.
      */
@@ -1201,22 +1266,16 @@ public class MainActivity extends BaseActivity {
     private TextView batteryTemperText;
     /**
      * Lets checkFirmwareUpdate run once, on the first full status frame after this flag is true.
-     */
-
-    /**
      * Read from the "checkUpdate" key of the "setting" preferences; defaults to true when the key
      * is absent.
      */
     private boolean checkUpdate = true;
     /**
      * Saved under "temperatureFlag"; false shows ℃ and true shows ℉.
-     */
-
-    /**
      * Read from the "temperatureFlag" preference; false, the default, selects Celsius and true
      * selects Fahrenheit.
      */
-    private boolean temperatureFahrenheit = false;
+    private boolean temperatureFahrenheit = false;//摄氏度模式
 
   /**
    * Builds the screen in a fixed order: layout and toolbar, views and gauges, network checks,
@@ -3006,7 +3065,7 @@ public class MainActivity extends BaseActivity {
     private TextView batteryText;
     private TextView ampHourText;
     private TextView mWhText;
-    private ImageView ivStatus;
+    private ImageView ivStatus;//温度模式
     private ImageView batteryIcon;
     private TextView deviceIdText;
     private TextView auxText;
@@ -3618,7 +3677,6 @@ public class MainActivity extends BaseActivity {
      * Holds the last command requested by a control: 1 from the key button, 4 from the save
      * button.
      */
-
     //标志
     private int commandState = 0;
     private int auxCode;

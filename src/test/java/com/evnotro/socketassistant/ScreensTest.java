@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evnotro.socketassistant.util.PreferenceHelper;
 
@@ -94,7 +95,9 @@ public class ScreensTest {
     public void aboutOpensFromTheDrawer() throws Exception {
         MainActivity main = AppRun.main().get();
         nav(main, R.id.nav_about);
-        assertEquals(AboutActivity.class, AppRun.follow(main).getClass());
+        Activity about = AppRun.follow(main);
+        assertEquals(AboutActivity.class, about.getClass());
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 
     @Test
