@@ -1115,9 +1115,8 @@ public class MainActivity extends BaseActivity {
                     // No answer for more than six ticks: stop polling.
                     if (reconnectAttempts - frameCount > 6) {
                     // Here reconnectAttempts is more than six ticks past frameCount, e.g.
-                    // frameCount 10 and reconnectAttempts 17; nothing in this method advances
-                    // frameCount, so without a change elsewhere the stop comes about seven ticks
-                    // after a session starts.
+                    // frameCount 10 and reconnectAttempts 17; handleFrame advances frameCount on
+                    // every received frame, so the stop comes about seven ticks after the last one.
                     Log.e(MainActivity.this.logTag, "停止");
                     connected = false;
                     // Resetting frameCount to the current tick and removing the posted tick stops
@@ -1276,6 +1275,10 @@ public class MainActivity extends BaseActivity {
      * selects Fahrenheit.
      */
     private boolean temperatureFahrenheit = false;//摄氏度模式
+    /**
+     * Proximity wake lock acquired in onCreate and released in onDestroy.
+     */
+    private PowerManager.WakeLock mWakeLock;
 
   /**
    * Builds the screen in a fixed order: layout and toolbar, views and gauges, network checks,
@@ -1316,9 +1319,9 @@ public class MainActivity extends BaseActivity {
 
       // A proximity wake lock lets the platform switch the screen off while the proximity sensor
       // is covered, for as long as the lock is held; acquire() with no timeout holds it until
-      // release() is called.
+      // onDestroy calls release().
       PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-      PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "My Tag");
+      mWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "My Tag");
       mWakeLock.acquire();
 
       // Set up the gauges and bind the view fields before any of them is read below, such as
@@ -1806,15 +1809,14 @@ public class MainActivity extends BaseActivity {
                                 if (retryCount == 1) {
 
                                     // Tens at 9 rolls to 0 and hundreds is raised; the test that
-                                    // follows reads the raised hundreds digit to decide whether
-                                    // hundreds rolls to 0 and thousands is raised too, never above
-                                    // dialSpeed / 1000.
+                                    // follows rolls the raised hundreds digit to 0 when it passed 9
+                                    // and raises thousands too, never above dialSpeed / 1000.
                                     if (Integer.parseInt(cell3.getText().toString()) + 1 > 9) {
 
                                         cell3.setText("0");
                                         cell2.setText(String.valueOf(Integer.parseInt(cell2.getText().toString()) + 1));
 
-                                        if (Integer.parseInt(cell2.getText().toString()) + 1 > 9) {
+                                        if (Integer.parseInt(cell2.getText().toString()) > 9) {
 
                                             cell2.setText("0");
 
@@ -2269,7 +2271,7 @@ public class MainActivity extends BaseActivity {
                                             cell7.setText("0");
                                             cell6.setText(String.valueOf(Integer.parseInt(cell6.getText().toString()) + 1));
 
-                                            if (Integer.parseInt(cell6.getText().toString()) + 1 > 9) {
+                                            if (Integer.parseInt(cell6.getText().toString()) > 9) {
 
                                                 cell6.setText("0");
 
@@ -2304,7 +2306,7 @@ public class MainActivity extends BaseActivity {
                                         }
 
                                         if (carryFlag == 1) {
-                                            cell7.setText("0");
+                                            cell8.setText("0");
                                         }
 
                                         if (retryCount == 1) {
@@ -2637,7 +2639,7 @@ public class MainActivity extends BaseActivity {
 
                                     // Forward wrap: raise tens, roll it from 9 to 0 and raise
                                     // cell9, and carry on into thousands, capped at dialAngle /
-                                    // 1000, when the raised cell9 reaches 9.
+                                    // 1000, when the raised cell9 passes 9.
                                     if (retryCount == 1) {
 
                                         if (Integer.parseInt(cell7.getText().toString()) + 1 > 9) {
@@ -2645,7 +2647,7 @@ public class MainActivity extends BaseActivity {
                                             cell7.setText("0");
                                             cell9.setText(String.valueOf(Integer.parseInt(cell9.getText().toString()) + 1));
 
-                                            if (Integer.parseInt(cell9.getText().toString()) + 1 > 9) {
+                                            if (Integer.parseInt(cell9.getText().toString()) > 9) {
 
                                                 cell9.setText("0");
 
@@ -3758,6 +3760,7 @@ public class MainActivity extends BaseActivity {
         // connection is dereferenced without a check, so it must have been assigned before the
         // activity is destroyed.
         connection.disconnect();
+        mWakeLock.release();
         handler.removeCallbacks(pollRunnable);//移除handler对象中队列中的runnable对象
     }
 
@@ -4725,8 +4728,8 @@ public class MainActivity extends BaseActivity {
                         protected void onSuccess(Call call, String s) {
                             String result = s;
                             JSONObject obj = JSONObject.parseObject(result);
-                            // Versions are compared as hundredths
-                            if ((int) (Double.valueOf(obj.getString("Version").toString()) * 100) > currentVersion) {
+                            // Versions are compared as hundredths, rounded
+                            if ((int) Math.round(Double.valueOf(obj.getString("Version").toString()) * 100) > currentVersion) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                 builder.setTitle(R.string.FirmwareUpdate);
                                 builder.setMessage(obj.getString("UpdateContent"));
@@ -4760,7 +4763,7 @@ public class MainActivity extends BaseActivity {
                         protected void onSuccess(Call call, String s) {
                             String result = s;
                             JSONObject obj = JSONObject.parseObject(result);
-                            if ((int) (Double.valueOf(obj.getString("Version").toString()) * 100) > currentVersion) {
+                            if ((int) Math.round(Double.valueOf(obj.getString("Version").toString()) * 100) > currentVersion) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                 builder.setTitle(R.string.FirmwareUpdate);
                                 builder.setMessage(obj.getString("UpdateContent"));
@@ -4902,7 +4905,7 @@ public class MainActivity extends BaseActivity {
     public void Btn_createExcel(View btn){
         try {
             // The file name comes from the text in fileNameView; any failure while creating or
-            // writing the sheet only shows the storage-permissions toast.
+            // writing the sheet only shows the storage-permissions toast and opens nothing.
             XlsExporter excel = new XlsExporter("/mnt/sdcard/"+fileNameView.getText()+".xls");
             excel.create();
             excel.write(sendBytesPerSec,currentData,inputCurrentHistory,sendLabels,dateHistory,arrayMode,reconnectAttempts);
@@ -4910,10 +4913,9 @@ public class MainActivity extends BaseActivity {
         }
         catch (Exception e){
             Toast.makeText(this, getString(R.string.storage_permissions), Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // This check runs even when the export above threw, so a file with this name left from an
-        // earlier export is still opened.
         File file=new File("/mnt/sdcard/"+fileNameView.getText()+".xls");
         if (file.exists()) {
             Intent intent1 = new Intent();

@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.evnotro.socketassistant.standin.DeviceStandIn;
 import com.evnotro.socketassistant.standin.FirmwareServerStandIn;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +82,19 @@ public class FirmwareCheckTest {
         MainActivity main = connect(60121, 128);
         answer("Firmware V1.50: faster current readings.", android.R.id.button2);
         assertFalse(main.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("checkUpdate"));
+    }
+
+    @Test
+    public void versionOneHundredthAboveCurrentOffersUpdate() throws Exception {
+        File folder = Files.createTempDirectory("firmware").toFile();
+        File json = new File(folder, "update/firmware/RD60062/RD60062.json");
+        json.getParentFile().mkdirs();
+        Files.write(json.toPath(), "{\"Version\":\"1.15\",\"UpdateContent\":\"Firmware V1.15\"}".getBytes(StandardCharsets.UTF_8));
+        firmware.stop();
+        firmware = new FirmwareServerStandIn(0, folder.getPath());
+        firmware.start();
+        System.setProperty("firmware.host", "http://127.0.0.1:" + firmware.getPort());
+        connect(60062, 114);
+        answer("Firmware V1.15", android.R.id.button2);
     }
 }

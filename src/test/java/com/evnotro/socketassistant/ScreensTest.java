@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens around the main one: splash and guide, language, drawer entries and back to exit. */
@@ -54,6 +57,15 @@ public class ScreensTest {
         assertFalse(again.isFinishing());
         AppRun.run(3500);
         assertEquals(MainActivity.class, AppRun.follow(again).getClass());
+    }
+
+    @Test
+    public void mainHoldsTheProximityLockUntilDestroyed() throws Exception {
+        ActivityController<MainActivity> main = AppRun.main();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        main.destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -106,4 +106,21 @@ public class SetValueTest {
         // the input voltage (24.00 V) less 1.01 V.
         assertEquals("1949 1950 1949 2049 2149 2249 2299 ", seen.toString());
     }
+
+    @Test
+    public void knobForwardWrapRaisesHundredsByOne() throws Exception {
+        MainActivity main = connect(1900);
+        device.setRegister(9, 900);
+        assertTrue(AppRun.until(() -> i(main).equals("0900")));
+        Knob knob = main.findViewById(R.id.knob1);
+        main.findViewById(R.id.U_set).performClick();
+        knob.setState(9);
+        knob.setState(0);
+        assertEquals("1900", v(main));
+        main.findViewById(R.id.I_set).performClick();
+        knob.setState(9);
+        assertEquals("0899", i(main));
+        knob.setState(0);
+        assertEquals("0900", i(main));
+    }
 }
