@@ -21,13 +21,14 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.b.a_2;
-import c.c.b_2;
-
 import com.evnotro.socketassistant.util.PreferenceHelper;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class WelcomeActivity extends Activity {
     @Bind(R.id.iv_entry)
@@ -58,12 +59,12 @@ public class WelcomeActivity extends Activity {
         Random r = new Random(SystemClock.elapsedRealtime());
         mIVEntry.setImageResource(images[r.nextInt(images.length)]);
         // 延时1000ms后开始缩放动画
-        c.a_2
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .a(a_2.a())
-                .a(new b_2<Long>() {
+        Observable
+                .timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         // Runs in the callback passed to the chain above; the scale animation and
                         // the move to MainActivity start only from here.
                         startScaleAnimation();
