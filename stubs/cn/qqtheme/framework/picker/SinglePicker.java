@@ -46,47 +46,47 @@ public class SinglePicker<T> {
     }
 
     /** Sets whether the wheel wraps from the last item to the first. */
-    public void b(boolean cycle) {
+    public void setCycle(boolean cycle) {
         this.cycle = cycle;
     }
 
     /** Sets the item the wheel starts on. */
-    public void a(int selectedIndex) {
+    public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
 
     /** Sets whether a touch outside the dialog closes it. */
-    public void a(boolean canceledOnTouchOutside) {
+    public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
         this.canceledOnTouchOutside = canceledOnTouchOutside;
     }
 
     /** Sets the colour of the line between the top bar and the wheel. */
-    public void b(int lineColor) {
+    public void setLineColor(int lineColor) {
         this.lineColor = lineColor;
     }
 
     /** Sets the wheel's background colour. */
-    public void g(int backgroundColor) {
+    public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
     /** Sets the item text colour (on Android 10 and later, where the wheel supports it). */
-    public void f(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 
     /** Sets the top bar's background colour. */
-    public void c(int topBackgroundColor) {
+    public void setTopBackgroundColor(int topBackgroundColor) {
         this.topBackgroundColor = topBackgroundColor;
     }
 
     /** Sets the cancel text colour. */
-    public void d(int cancelTextColor) {
+    public void setCancelTextColor(int cancelTextColor) {
         this.cancelTextColor = cancelTextColor;
     }
 
     /** Sets the confirm text colour. */
-    public void e(int submitTextColor) {
+    public void setSubmitTextColor(int submitTextColor) {
         this.submitTextColor = submitTextColor;
     }
 
@@ -95,7 +95,7 @@ public class SinglePicker<T> {
     }
 
     /** Shows the picker dialog. */
-    public void h() {
+    public void show() {
         LinearLayout bar = new LinearLayout(activity);
         bar.setBackgroundColor(topBackgroundColor);
         TextView cancel = barButton(bar, android.R.string.cancel, cancelTextColor, Gravity.START);

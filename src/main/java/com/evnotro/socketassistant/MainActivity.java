@@ -64,7 +64,7 @@ import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import java.text.DecimalFormat;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -1053,48 +1053,48 @@ public class MainActivity extends BaseActivity {
                     // currentSelected, matching which arrays fed their values.
                     LineDataSet voltageLine = new LineDataSet(voltageValues, getString(R.string.chartU));
                     if (autoScroll) {
-                    voltageLine.a(getString(R.string.chartU));
-                    voltageLine.b(Color.GREEN);
+                    voltageLine.setLabel(getString(R.string.chartU));
+                    voltageLine.setColor(Color.GREEN);
                     } else {
-                    voltageLine.a(getString(R.string.chartP));
-                    voltageLine.b(Color.parseColor("#d773fa"));
+                    voltageLine.setLabel(getString(R.string.chartP));
+                    voltageLine.setColor(Color.parseColor("#d773fa"));
                     }
-                    voltageLine.c(false);
-                    voltageLine.b(false);
-                    voltageLine.c(Color.MAGENTA);
+                    voltageLine.setDrawCircles(false);
+                    voltageLine.setDrawValues(false);
+                    voltageLine.setCircleColor(Color.MAGENTA);
                     LineDataSet currentLine = new LineDataSet(currentValues, getString(R.string.chartI));
                     if (currentSelected) {
-                    currentLine.a(getString(R.string.chartI));
-                    currentLine.b(MainActivity.this.getResources().getColor(R.color.IOUT));
+                    currentLine.setLabel(getString(R.string.chartI));
+                    currentLine.setColor(MainActivity.this.getResources().getColor(R.color.IOUT));
                     } else {
-                    currentLine.a(getString(R.string.chartIN));
-                    currentLine.b(Color.parseColor("#4045ff"));
+                    currentLine.setLabel(getString(R.string.chartIN));
+                    currentLine.setColor(Color.parseColor("#4045ff"));
                     }
                     // curveMode 0 chooses CUBIC_BEZIER for both lines, any other value
                     // HORIZONTAL_BEZIER.
                     if (curveMode == 0) {
-                    voltageLine.a(LineDataSet.Mode.CUBIC_BEZIER);
-                    currentLine.a(LineDataSet.Mode.CUBIC_BEZIER);
+                    voltageLine.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                    currentLine.setMode(LineDataSet.Mode.CUBIC_BEZIER);
                     } else {
-                    voltageLine.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                    currentLine.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                    voltageLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                    currentLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
                     }
-                    currentLine.c(Color.GREEN);
-                    currentLine.a(YAxis.AxisDependency.RIGHT);
-                            currentLine.c(false);
-                            currentLine.b(false);
+                    currentLine.setCircleColor(Color.GREEN);
+                    currentLine.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                            currentLine.setDrawCircles(false);
+                            currentLine.setDrawValues(false);
                             // Both lines are combined into a new data object each tick and replace
                             // the chart's data before invalidate redraws it.
                             LineData chartData = new LineData();
-                            chartData.a(voltageLine);
-                            chartData.a(currentLine);
-                            chartData.a(false);
+                            chartData.addDataSet(voltageLine);
+                            chartData.addDataSet(currentLine);
+                            chartData.setDrawValues(false);
                             chart.setVisibleXRangeMinimum(5.0f);
                             chart.setScaleXEnabled(true);
                             chart.setData(chartData);
                             // The argument is the current slot minus 2, so it moves with the
                             // newest sample.
-                            chart.a((float) (reconnectAttempts - 2));
+                            chart.moveViewToX((float) (reconnectAttempts - 2));
                             chart.invalidate();
                     // Incremented on every tick whatever the command, so it counts ticks, not
                     // errors.
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseActivity {
                     reconnectAttempts++;
                     // Runs once, on the tick where the slot counter reaches 15.
                     if (reconnectAttempts == 15) {
-                    chart.a(1.5f, 1.0f, 0.0f, 0.0f);
+                    chart.zoom(1.5f, 1.0f, 0.0f, 0.0f);
                     }
 
                     // Both counters wrap together at 86400 so their difference, used for the
@@ -2939,7 +2939,7 @@ public class MainActivity extends BaseActivity {
     
     private void setupChart() {
         chart = (LineChart) findViewById(R.id.lineChart);
-        chart.a(1000);
+        chart.animateX(1000);
         chart.setScaleYEnabled(false);
         //一进来先设置为true
         chart.setScaleXEnabled(true);
@@ -2971,65 +2971,65 @@ public class MainActivity extends BaseActivity {
         
         Legend l = chart.getLegend();
         // modify the legend ...
-        l.c(Color.WHITE);
+        l.setTextColor(Color.WHITE);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(1f);
-        xAxis.b(1f);
-        xAxis.c(false);
-        xAxis.c(Color.WHITE);
-        xAxis.c(false);
-        xAxis.a(5,5,0);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisLineWidth(1f);
+        xAxis.setGranularity(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(false);
+        xAxis.enableGridDashedLine(5,5,0);
         // X axis labels as whole numbers
-        xAxis.a(new g() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             // Pattern "0" rounds to a whole number, so 3.7 is shown as "4 " with a trailing space.
             protected DecimalFormat mFormat = new DecimalFormat("0");
 
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return mFormat.format(value) + " ";
             }
         });
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(6);
-        leftAxis.d(0f);
-        leftAxis.b(0.2f);
-        leftAxis.a(10,10,0);
-        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.c(Color.WHITE);
-        leftAxis.a(6,true);
-        leftAxis.a(true);
-        leftAxis.b(true);
+        leftAxis.setLabelCount(6);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setGranularity(0.2f);
+        leftAxis.enableGridDashedLine(10,10,0);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setTextColor(Color.WHITE);
+        leftAxis.setLabelCount(6,true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(true);
 
         // left axis shows voltage
-        leftAxis.a(new g() {
+        leftAxis.setValueFormatter(new IAxisValueFormatter() {
 
             // Pattern "0.00" keeps two decimals, so 1.234 is shown as "1.23V".
             protected DecimalFormat mFormat = new DecimalFormat("0.00");
 
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return mFormat.format(value) + "V";
             }
         });
         
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.c(Color.WHITE);
-        rightAxis.a(10,10,0);
-        rightAxis.a(6,true);
-        rightAxis.c(1.0f);
-        rightAxis.d(0f);
-        rightAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        rightAxis.setTextColor(Color.WHITE);
+        rightAxis.enableGridDashedLine(10,10,0);
+        rightAxis.setLabelCount(6,true);
+        rightAxis.setGridLineWidth(1.0f);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
         // right axis shows current
-        rightAxis.a(new g() {
+        rightAxis.setValueFormatter(new IAxisValueFormatter() {
             // Pattern "0.000" keeps three decimals, so 0.1256 is shown as "0.126A".
             protected DecimalFormat mFormat = new DecimalFormat("0.000");
 
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return mFormat.format(value) + "A";
             }
         });
@@ -3181,9 +3181,9 @@ public class MainActivity extends BaseActivity {
                 if (autoScroll) {
                     voltageView.setBackgroundResource(R.drawable.view_knob_shap);
                     powerView.setBackgroundResource(R.drawable.view_chart_shape);
-                    chart.getAxisLeft().a(new g() {
+                    chart.getAxisLeft().setValueFormatter(new IAxisValueFormatter() {
                         @Override
-                        public String a(float yValue, AxisBase paramAxisBase) {
+                        public String getFormattedValue(float yValue, AxisBase paramAxisBase) {
                             // A new DecimalFormat is created for each label. "0.00" keeps two
                             // decimals, so 3 becomes "3.00".
                             return new DecimalFormat("0.00").format(yValue) + "V";
@@ -3205,9 +3205,9 @@ public class MainActivity extends BaseActivity {
                 if (currentSelected) {
                     currentView.setBackgroundResource(R.drawable.view_knob_shap);
                     inputView.setBackgroundResource(R.drawable.view_chart_shape);
-                    chart.getAxisRight().a(new g() {
+                    chart.getAxisRight().setValueFormatter(new IAxisValueFormatter() {
                         @Override
-                        public String a(float yValue, AxisBase paramAxisBase) {
+                        public String getFormattedValue(float yValue, AxisBase paramAxisBase) {
                             return new DecimalFormat("0.000").format(yValue) + "A";
                         }
                     });
@@ -3225,9 +3225,9 @@ public class MainActivity extends BaseActivity {
                 if (!autoScroll) {
                     powerView.setBackgroundResource(R.drawable.view_knob_shap);
                     voltageView.setBackgroundResource(R.drawable.view_chart_shape);
-                    chart.getAxisLeft().a(new g() {
+                    chart.getAxisLeft().setValueFormatter(new IAxisValueFormatter() {
                         @Override
-                        public String a(float yValue, AxisBase paramAxisBase) {
+                        public String getFormattedValue(float yValue, AxisBase paramAxisBase) {
                             return new DecimalFormat("0.00").format(yValue) + "W";
                         }
                     });
@@ -3245,9 +3245,9 @@ public class MainActivity extends BaseActivity {
                 if (!currentSelected) {
                     inputView.setBackgroundResource(R.drawable.view_knob_shap);
                     currentView.setBackgroundResource(R.drawable.view_chart_shape);
-                    chart.getAxisRight().a(new g() {
+                    chart.getAxisRight().setValueFormatter(new IAxisValueFormatter() {
                         @Override
-                        public String a(float yValue, AxisBase paramAxisBase) {
+                        public String getFormattedValue(float yValue, AxisBase paramAxisBase) {
                             return new DecimalFormat("00.00").format(yValue) + "V";
                         }
                     });
@@ -3715,9 +3715,9 @@ public class MainActivity extends BaseActivity {
             entries.add(new Entry(i, 0f));
         }
         LineDataSet voltageSet = new LineDataSet(entries, getString(R.string.chartU));
-        voltageSet.b(Color.GREEN);
-        voltageSet.c(false);
-        voltageSet.b(false);
+        voltageSet.setColor(Color.GREEN);
+        voltageSet.setDrawCircles(false);
+        voltageSet.setDrawValues(false);
 
         // current
         entries = new ArrayList<>();
@@ -3725,15 +3725,15 @@ public class MainActivity extends BaseActivity {
             entries.add(new Entry(i, 0f));
         }
         LineDataSet currentSet = new LineDataSet(entries, getString(R.string.chartI));
-        currentSet.b(getResources().getColor(R.color.IOUT));
-        currentSet.c(false);
-        currentSet.b(false);
+        currentSet.setColor(getResources().getColor(R.color.IOUT));
+        currentSet.setDrawCircles(false);
+        currentSet.setDrawValues(false);
 
         // data
         LineData lineData = new LineData();
-        lineData.a(voltageSet);
-        lineData.a(currentSet);
-        lineData.a(false);
+        lineData.addDataSet(voltageSet);
+        lineData.addDataSet(currentSet);
+        lineData.setDrawValues(false);
         chart.setData(lineData);
     }
 
@@ -3775,17 +3775,17 @@ public class MainActivity extends BaseActivity {
         list.add(new PickerItem(5, "4"));
         list.add(new PickerItem(6, "5"));
         final SinglePicker<PickerItem> picker = new SinglePicker<>(this, list);
-        picker.b(false);
-        picker.a(auxCode);
-        picker.b(true);
-        picker.a(true);
-        picker.b(0xFF888888);
-        picker.g(Color.parseColor("#EEE5DE"));
-        picker.f(0xFF000000);
-        picker.c(Color.parseColor("#DCDCDC"));
-        picker.d(0xFF000000);
-        picker.e(0xFF000000);
-        picker.a(true);
+        picker.setCycle(false);
+        picker.setSelectedIndex(auxCode);
+        picker.setCycle(true);
+        picker.setCanceledOnTouchOutside(true);
+        picker.setLineColor(0xFF888888);
+        picker.setBackgroundColor(Color.parseColor("#EEE5DE"));
+        picker.setTextColor(0xFF000000);
+        picker.setTopBackgroundColor(Color.parseColor("#DCDCDC"));
+        picker.setCancelTextColor(0xFF000000);
+        picker.setSubmitTextColor(0xFF000000);
+        picker.setCanceledOnTouchOutside(true);
         picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<PickerItem>() {
             @Override
             public void onItemPicked(int index, PickerItem item) {
@@ -3796,7 +3796,7 @@ public class MainActivity extends BaseActivity {
                 commandState = 2;
             }
         });
-        picker.h();
+        picker.show();
         V_I_SetOff();
     }
 
@@ -3818,17 +3818,17 @@ public class MainActivity extends BaseActivity {
         list.add(new PickerItem(9, "9"));
 
         final SinglePicker<PickerItem> picker = new SinglePicker<>(this, list);
-        picker.b(false);
-        picker.a(1);
-        picker.b(true);
-        picker.a(true);
-        picker.b(0xFF888888);
-        picker.g(Color.parseColor("#EEE5DE"));
-        picker.f(0xFF000000);
-        picker.c(Color.parseColor("#C0C0C0"));
-        picker.f(0xFF000000);
-        picker.d(0xFF000000);
-        picker.e(0xFF000000);
+        picker.setCycle(false);
+        picker.setSelectedIndex(1);
+        picker.setCycle(true);
+        picker.setCanceledOnTouchOutside(true);
+        picker.setLineColor(0xFF888888);
+        picker.setBackgroundColor(Color.parseColor("#EEE5DE"));
+        picker.setTextColor(0xFF000000);
+        picker.setTopBackgroundColor(Color.parseColor("#C0C0C0"));
+        picker.setTextColor(0xFF000000);
+        picker.setCancelTextColor(0xFF000000);
+        picker.setSubmitTextColor(0xFF000000);
         picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<PickerItem>() {
             @Override
             public void onItemPicked(int index, PickerItem item) {
@@ -3991,7 +3991,7 @@ public class MainActivity extends BaseActivity {
             }
 
         });
-        picker.h();
+        picker.show();
         V_I_SetOff();
 
     }

@@ -27,7 +27,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 /**
  * Draws the lines of a LineData with an X axis below, a Y axis on each side and a legend at the
  * bottom. The Y ranges come from the data; the X axis shows a window of the data that zooming,
- * dragging and moveViewToX (a(float)) change. A tap calls the View's click listener.
+ * dragging and moveViewToX change. A tap calls the View's click listener.
  */
 public class LineChart extends View {
 
@@ -82,7 +82,7 @@ public class LineChart extends View {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (doubleTapToZoomEnabled) {
-                    a(1.4f, 1.4f, e.getX(), e.getY());
+                    zoom(1.4f, 1.4f, e.getX(), e.getY());
                 }
                 return true;
             }
@@ -96,14 +96,14 @@ public class LineChart extends View {
                     fx = Math.max(d.getCurrentSpanX(), 1f) / Math.max(d.getPreviousSpanX(), 1f);
                     fy = Math.max(d.getCurrentSpanY(), 1f) / Math.max(d.getPreviousSpanY(), 1f);
                 }
-                a(scaleXEnabled ? fx : 1f, scaleYEnabled ? fy : 1f, d.getFocusX(), d.getFocusY());
+                zoom(scaleXEnabled ? fx : 1f, scaleYEnabled ? fy : 1f, d.getFocusX(), d.getFocusY());
                 return true;
             }
         });
     }
 
     /** Animates the X axis over the given milliseconds; here it just redraws. */
-    public void a(int durationMillis) {
+    public void animateX(int durationMillis) {
         invalidate();
     }
 
@@ -164,7 +164,7 @@ public class LineChart extends View {
     }
 
     /** Moves the shown X window so that it starts at x (or as near as the data allows). */
-    public void a(float x) {
+    public void moveViewToX(float x) {
         viewLeft = x;
         invalidate();
     }
@@ -173,7 +173,7 @@ public class LineChart extends View {
      * Zooms in by the given factors, keeping the data under pixel (x, y) in place on the X axis.
      * Zooming out stops at the whole data.
      */
-    public void a(float scaleX, float scaleY, float x, float y) {
+    public void zoom(float scaleX, float scaleY, float x, float y) {
         float dataX = shownLeft + (x - content.left) / content.width() * shownRange;
         viewLeft = dataX - (dataX - shownLeft) / scaleX;
         zoomX = Math.max(1f, zoomX * scaleX);
@@ -384,7 +384,7 @@ public class LineChart extends View {
     }
 
     private static String label(AxisBase axis, float value) {
-        return axis.formatter == null ? String.valueOf(value) : axis.formatter.a(value, axis);
+        return axis.formatter == null ? String.valueOf(value) : axis.formatter.getFormattedValue(value, axis);
     }
 
     private float labelWidth(AxisBase axis, float[] values) {

@@ -6,7 +6,7 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * Settings shared by the X and Y axes: labels, grid lines and the axis line.
@@ -28,63 +28,63 @@ public abstract class AxisBase {
     public boolean drawLabels = true;
     public boolean drawAxisLine = true;
     /** Label text for a value; null writes the plain number. */
-    public g formatter;
+    public IAxisValueFormatter formatter;
 
     /** Sets the text colour of the labels. */
-    public void c(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
     /** Sets the number of labels. */
-    public void a(int count) {
+    public void setLabelCount(int count) {
         labelCount = count;
     }
 
     /** Sets the number of labels and whether exactly that many are drawn. */
-    public void a(int count, boolean force) {
+    public void setLabelCount(int count, boolean force) {
         labelCount = count;
         forceLabelCount = force;
     }
 
     /** Sets the axis line width in dp. */
-    public void a(float width) {
+    public void setAxisLineWidth(float width) {
         axisLineWidth = width;
     }
 
     /** Sets the smallest step between labels. */
-    public void b(float step) {
+    public void setGranularity(float step) {
         granularity = step;
     }
 
     /** Sets the grid line width in dp. */
-    public void c(float width) {
+    public void setGridLineWidth(float width) {
         gridLineWidth = width;
     }
 
     /** Fixes the lower end of the axis. */
-    public void d(float min) {
+    public void setAxisMinimum(float min) {
         axisMinimum = min;
     }
 
     /** Draws the grid lines dashed: dash and gap lengths in px, then the phase. */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDash = new DashPathEffect(new float[] {lineLength, spaceLength}, phase);
     }
 
-    public void a(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    public void c(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
     /** Sets the label formatter. */
-    public void a(g formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 }

@@ -14,7 +14,7 @@ public class Legend {
     public int textColor = Color.BLACK;
 
     /** Sets the text colour. */
-    public void c(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 }

@@ -13,6 +13,6 @@ public class XAxis extends AxisBase {
     }
 
     /** Sets the label position; BOTTOM, the only one, is where LineChart draws them. */
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
     }
 }

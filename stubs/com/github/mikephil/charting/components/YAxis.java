@@ -18,6 +18,6 @@ public class YAxis extends AxisBase {
     }
 
     /** Sets the label position; OUTSIDE_CHART, the only one, is where LineChart draws them. */
-    public void a(YAxisLabelPosition position) {
+    public void setPosition(YAxisLabelPosition position) {
     }
 }

@@ -15,14 +15,14 @@ public class LineData {
     public final List<LineDataSet> dataSets = new ArrayList<>();
 
     /** Adds a line. */
-    public void a(LineDataSet set) {
+    public void addDataSet(LineDataSet set) {
         dataSets.add(set);
     }
 
     /** Sets the draw-values flag of every line added so far. */
-    public void a(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         for (LineDataSet set : dataSets) {
-            set.b(drawValues);
+            set.setDrawValues(drawValues);
         }
     }
 }

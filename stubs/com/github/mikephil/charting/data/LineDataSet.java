@@ -33,36 +33,36 @@ public class LineDataSet {
     }
 
     /** Sets the legend label. */
-    public void a(String label) {
+    public void setLabel(String label) {
         this.label = label;
     }
 
     /** Sets the line colour. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Sets whether each point's value is written above it. */
-    public void b(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
     /** Sets the colour of the point circles. */
-    public void c(int circleColor) {
+    public void setCircleColor(int circleColor) {
         this.circleColor = circleColor;
     }
 
     /** Sets whether a circle is drawn at each point. */
-    public void c(boolean drawCircles) {
+    public void setDrawCircles(boolean drawCircles) {
         this.drawCircles = drawCircles;
     }
 
-    public void a(Mode mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 
     /** Chooses the Y axis (left or right) that scales this line. */
-    public void a(YAxis.AxisDependency axisDependency) {
+    public void setAxisDependency(YAxis.AxisDependency axisDependency) {
         this.axisDependency = axisDependency;
     }
 }
