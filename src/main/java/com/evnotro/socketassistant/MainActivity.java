@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
     private TextView energyText;
     private TextView temperatureText;
     private TextView capacityText;
-    private TextView inputVoltageText;
+    private TextView firmwareText;
     private TextView inputCurrentText;
     private TextView inputPowerText;
     private TextView outputVoltageText;
@@ -247,9 +247,9 @@ public class MainActivity extends BaseActivity {
     private int sendCount;
     /**
      * Holds the knob state from before the latest change; it is copied from lastKnobState at the
-     * end of each change, so errorCount - lastKnobState is always old state minus new state.
+     * end of each change, so previousKnobState - lastKnobState is always old state minus new state.
      */
-    private int errorCount;//上一次的旋钮状态
+    private int previousKnobState;//上一次的旋钮状态
     /**
      * The log list is created eagerly and starts empty, so code that reads it never sees null.
      * This holds unless the field is reassigned.
@@ -277,15 +277,15 @@ public class MainActivity extends BaseActivity {
      */
     private int selectedIndex = 0;
     /**
-     * Chooses the first chart line: true plots sendBytesPerSec scaled by 1/100, false plots
+     * Chooses the first chart line: true plots voltageData scaled by 1/100, false plots
      * powerHistory scaled by 1/100000 (1/10000 in arrayMode 1).
-     * Despite its name, records the left axis choice: true when the voltage panel is selected,
+     * Records the left axis choice: true when the voltage panel is selected,
      * false when the power panel is.
      */
-    private boolean autoScroll = true;
+    private boolean voltageSelected = true;
     private boolean showChart = true;
     /**
-     * Starts false, so the log begins in non-hex mode. autoScroll and showChart start true.
+     * Starts false, so the log begins in non-hex mode. voltageSelected and showChart start true.
      */
     private boolean showHex = false;
     private boolean isPaused = false;
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
      * to connection.send on background threads, while pollRunnable, once started and running on
      * handler, fires every second to send one command chosen by commandState and to append one sample
      * to the line chart. Incoming frames arrive as message what 1 on messageHandler and go to
-     * handleFrame. The tick index reconnectAttempts and frameCount are shared by the menu and the
+     * handleFrame. The tick index sampleIndex and frameCount are shared by the menu and the
      * tick, and their difference decides when polling stops. networkListener only toggles the network
      * banner, the networkOk flag and the local IP label.
      */
@@ -427,14 +427,14 @@ public class MainActivity extends BaseActivity {
      */
     EditText addressInput;//输入机器地址窗口
     /**
-     * Despite its name, this is the index of the next one-second sample slot in the history arrays
+     * Index of the next one-second sample slot in the history arrays
      * and advances once per tick of pollRunnable.
      * Passed as the last argument to XlsExporter.write.
      */
-    private int reconnectAttempts = 0;
+    private int sampleIndex = 0;
     /**
-     * Reference tick for the timeout in pollRunnable: polling stops once reconnectAttempts runs
-     * more than six ticks past it, and each stop or reset sets it equal to reconnectAttempts so
+     * Reference tick for the timeout in pollRunnable: polling stops once sampleIndex runs
+     * more than six ticks past it, and each stop or reset sets it equal to sampleIndex so
      * the gap starts again from zero.
      * Counts every call to handleFrame, including frames that are only logged.
      */
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity {
             } else if (!connected) {
                 // Both counters go back to zero together, so the sample history restarts at slot 0
                 // and the six-tick timeout gap is zero.
-                reconnectAttempts = 0;
+                sampleIndex = 0;
                 frameCount = 0;
                 Toast.makeText(MainActivity.this,
                         MainActivity.this.getString(R.string.connect_slave) + ":" + hostName,
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // Setting frameCount to the current tick makes the timeout gap zero, matching what
                 // the timeout path does when it stops polling.
-                frameCount = reconnectAttempts;
+                frameCount = sampleIndex;
                 item.setTitle(MainActivity.this.getString(R.string.connect));
                 // Removing pending callbacks stops the one-second loop, since pollRunnable reposts
                 // itself at the start of each run.
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
      */
     private int keyLockState = 0;//lock key in/out detection to prevent the key from being reset after releasing the lock.
     private int alarmSent = 0;
-    private int counterW, counterX, counterY, counterZ, minute, receiveRate;
+    private int year, month, day, hour, minute, second;
     /**
      * Used by commands 3, 7 and 8; in 7 and 8 it selects the block address (arrayIndex * 4) + 80,
      * e.g. 1 gives 84, written as hex 54.
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity {
      * Layout switch for the second group: 0 keeps its hundreds digit in cell6, 1 keeps it in
      * cell9. The knob callback branches on it.
      * Selects the scale for the current and OCP inputs in the array dialog: 0 multiplies by 1000,
-     * 1 by 100. Any other value leaves chartIndex and chartRange untouched.
+     * 1 by 100. Any other value leaves currentWriteValue and ocpWriteValue untouched.
      */
     private int arrayMode = 0;//Runmode 运行模式
     /**
@@ -541,33 +541,33 @@ public class MainActivity extends BaseActivity {
     private TextView infoView;
     private ImageButton voltageSetButton, currentSetButton;
     /**
-     * Rebuilt after each knob callback while currentSetOn is true by joining the texts of cell1 to
+     * Rebuilt after each knob callback while voltageEditing is true by joining the texts of cell1 to
      * cell4 and parsing the result, so "0", "3", "5", "0" gives 350 and "6", "0", "0", "0" gives
      * 6000.
      */
-    private int currentSetCopy;//第一组拨码设定值
+    private int voltageSetValue;//第一组拨码设定值
     /**
      * True while the voltage digits are being edited.
-     * When true, the knob edits the first group (cell1 to cell4) and currentSetCopy is rebuilt.
+     * When true, the knob edits the first group (cell1 to cell4) and voltageSetValue is rebuilt.
      */
-    private boolean currentSetOn = false;
+    private boolean voltageEditing = false;
     /**
      * True while the current digits are being edited. The set handlers keep it the opposite of
-     * currentSetOn, and save clears both.
-     * When true, the knob edits the second group at the digit chosen by currentSetLevel.
+     * voltageEditing, and save clears both.
+     * When true, the knob edits the second group at the digit chosen by currentDigit.
      */
-    private boolean currentSetMode = false;
+    private boolean currentEditing = false;
     /**
      * Together with the next three fields, this holds the array dialog's inputs as integers:
-     * countSamples and chartOffset are the voltage and OVP inputs times 100, while chartIndex and
-     * chartRange are the current and OCP inputs scaled by arrayMode.
+     * voltageWriteValue and ovpWriteValue are the voltage and OVP inputs times 100, while currentWriteValue and
+     * ocpWriteValue are the current and OCP inputs scaled by arrayMode.
      */
     //Vset_write_value, Ichx_set_write_value, OVP_set_write_value, OCP_set_write_value
-    private int countSamples, chartIndex, chartOffset, chartRange;
+    private int voltageWriteValue, currentWriteValue, ovpWriteValue, ocpWriteValue;
     private int lastStep ;
-    private int currentSample;
-    private int dialValue ;
-    private int dialRotation ;
+    private int outputCurrent;
+    private int outputPower ;
+    private int inputVoltage ;
     /**
      * Receives the index reported by the single picker's listener; it stays unchanged until the
      * user actually picks an item.
@@ -578,18 +578,18 @@ public class MainActivity extends BaseActivity {
      * so they should stay aligned index by index.
      */
     //图表数据绘制
-    private int[] sendBytesPerSec = new int[86400];
+    private int[] voltageData = new int[86400];
     /**
      * Six parallel arrays of 86400 slots, one per second of a 24-hour day at one tick per second,
-     * all indexed by reconnectAttempts; the tick wraps the index to 0 when it reaches the array
+     * all indexed by sampleIndex; the tick wraps the index to 0 when it reaches the array
      * length.
      */
     private int[] currentData = new int[86400];
-    private int[] inputCurrentHistory = new int[86400];
-    private String[] sendLabels = new String[86400];
+    private int[] inputVoltageData = new int[86400];
+    private String[] timeData = new String[86400];
     private String[] dateHistory = new String[86400];
 
-    private int errorCountTotal = 0;
+    private int tickCount = 0;
     /**
      * True while a session is considered open; the menu and the timeout path set it false.
      * While false, any frame of five or more bytes is treated as an identification reply instead
@@ -691,23 +691,23 @@ public class MainActivity extends BaseActivity {
                     // Splits configValue into high and low bytes as hex, e.g. 1000 gives 1000 /
                     // 256 = 3 → "3" and 1000 % 256 = 232 → "e8"; the padding below turns "3" into
                     // "03".
-                    String deviceResponse = Integer.toHexString(configValue / 256 & 255);
-                    String constantOutput = Integer.toHexString(configValue % 256 & 255);
+                    String highByteHex = Integer.toHexString(configValue / 256 & 255);
+                    String lowByteHex = Integer.toHexString(configValue % 256 & 255);
                     // hexToBytes reads two characters per byte, so a one-digit result must be
                     // padded to two or the frame would shift by a nibble.
-                    if (deviceResponse.length() == 1) {
-                    deviceResponse = "0" + deviceResponse;
-                    } else if (deviceResponse.length() == 0) {
-                    deviceResponse = "00";
+                    if (highByteHex.length() == 1) {
+                    highByteHex = "0" + highByteHex;
+                    } else if (highByteHex.length() == 0) {
+                    highByteHex = "00";
                     }
 
-                    if (constantOutput.length() == 1) {
-                    constantOutput = "0" + constantOutput;
-                    } else if (constantOutput.length() == 0) {
-                    constantOutput = "00";
+                    if (lowByteHex.length() == 1) {
+                    lowByteHex = "0" + lowByteHex;
+                    } else if (lowByteHex.length() == 0) {
+                    lowByteHex = "00";
                     }
 
-                    String requestFrame = concatStrings(deviceAddress, "06", "00", "48", deviceResponse, constantOutput);
+                    String requestFrame = concatStrings(deviceAddress, "06", "00", "48", highByteHex, lowByteHex);
                     new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
@@ -721,21 +721,21 @@ public class MainActivity extends BaseActivity {
                     case 3:
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
-                    String slaveResponse = Integer.toHexString(arrayIndex / 256 & 255);
-                    String voltageOutput = Integer.toHexString(arrayIndex % 256 & 255);
-                    if (slaveResponse.length() == 1) {
-                    slaveResponse = "0" + slaveResponse;
-                    } else if (slaveResponse.length() == 0) {
-                    slaveResponse = "00";
+                    String highByteHex = Integer.toHexString(arrayIndex / 256 & 255);
+                    String lowByteHex = Integer.toHexString(arrayIndex % 256 & 255);
+                    if (highByteHex.length() == 1) {
+                    highByteHex = "0" + highByteHex;
+                    } else if (highByteHex.length() == 0) {
+                    highByteHex = "00";
                     }
 
-                    if (voltageOutput.length() == 1) {
-                    voltageOutput = "0" + voltageOutput;
-                    } else if (voltageOutput.length() == 0) {
-                    voltageOutput = "00";
+                    if (lowByteHex.length() == 1) {
+                    lowByteHex = "0" + lowByteHex;
+                    } else if (lowByteHex.length() == 0) {
+                    lowByteHex = "00";
                     }
 
-                    String requestFrame = concatStrings(deviceAddress, "06", "00", "13", slaveResponse, voltageOutput);
+                    String requestFrame = concatStrings(deviceAddress, "06", "00", "13", highByteHex, lowByteHex);
                     new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
@@ -743,8 +743,8 @@ public class MainActivity extends BaseActivity {
                     });
                     commandState = 0;
                     break;
-                    // Writes one set value: with outputState 0 it sends currentSetCopy to register bytes
-                    // 00 08, with 1 it sends dialSetCopy to 00 09; any other outputState sends
+                    // Writes one set value: with outputState 0 it sends voltageSetValue to register bytes
+                    // 00 08, with 1 it sends currentSetValue to 00 09; any other outputState sends
                     // nothing, yet the UI reset below still runs.
                     case 4:
                     // The set buttons are switched to their off images on this thread before the
@@ -753,39 +753,39 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.currentSetButton.setBackgroundResource(R.drawable.set_i_off);
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
-                    String deviceResponse = "";
-                    String constantOutput = "";
+                    String highByteHex = "";
+                    String lowByteHex = "";
                     // The values are read when the worker runs, not when this tick posted it, so a
                     // change in between is what gets sent.
                     if (outputState == 0) {
-                    deviceResponse = Integer.toHexString(currentSetCopy / 256 & 255);
-                    constantOutput = Integer.toHexString(currentSetCopy % 256 & 255);
+                    highByteHex = Integer.toHexString(voltageSetValue / 256 & 255);
+                    lowByteHex = Integer.toHexString(voltageSetValue % 256 & 255);
                     } else if (outputState == 1) {
-                    deviceResponse = Integer.toHexString(dialSetCopy / 256 & 255);
-                    constantOutput = Integer.toHexString(dialSetCopy % 256 & 255);
+                    highByteHex = Integer.toHexString(currentSetValue / 256 & 255);
+                    lowByteHex = Integer.toHexString(currentSetValue % 256 & 255);
                     }
 
-                    if (deviceResponse.length() == 1) {
-                    deviceResponse = "0" + deviceResponse;
-                    } else if (deviceResponse.length() == 0) {
-                    deviceResponse = "00";
+                    if (highByteHex.length() == 1) {
+                    highByteHex = "0" + highByteHex;
+                    } else if (highByteHex.length() == 0) {
+                    highByteHex = "00";
                     }
 
-                    if (constantOutput.length() == 1) {
-                    constantOutput = "0" + constantOutput;
-                    } else if (constantOutput.length() == 0) {
-                    constantOutput = "00";
+                    if (lowByteHex.length() == 1) {
+                    lowByteHex = "0" + lowByteHex;
+                    } else if (lowByteHex.length() == 0) {
+                    lowByteHex = "00";
                     }
 
                     String requestFrame;
 
                     if (outputState == 0) {
-                    requestFrame = concatStrings(deviceAddress, "06", "00", "08", deviceResponse, constantOutput);
+                    requestFrame = concatStrings(deviceAddress, "06", "00", "08", highByteHex, lowByteHex);
                     new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     } else if (outputState == 1) {
-                    requestFrame = concatStrings(deviceAddress, "06", "00", "09", deviceResponse, constantOutput);
+                    requestFrame = concatStrings(deviceAddress, "06", "00", "09", highByteHex, lowByteHex);
                     new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
@@ -800,8 +800,8 @@ public class MainActivity extends BaseActivity {
                     modeState = 0;
                     resetHeaderColors();
                     resetTabColors();
-                    currentSetOn = false;
-                    currentSetMode = false;
+                    voltageEditing = false;
+                    currentEditing = false;
                     commandState = 0;
                     break;
                     // Sends the 00 0F write with value 00 01 only while alarmSent is 0 and then
@@ -828,18 +828,18 @@ public class MainActivity extends BaseActivity {
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
 
-                    String voltagemax = Integer.toHexString(counterW / 256 & 255);
-                    String voltagemin = Integer.toHexString(counterW % 256 & 255);
-                    String currentmax = Integer.toHexString(counterX / 256 & 255);
-                    String currentmin = Integer.toHexString(counterX % 256 & 255);
-                    String currentlow = Integer.toHexString(counterY / 256 & 255);
-                    String currenthigh = Integer.toHexString(counterY % 256 & 255);
-                    String setpower = Integer.toHexString(counterZ / 256 & 255);
-                    String w_ah = Integer.toHexString(counterZ % 256 & 255);
+                    String voltagemax = Integer.toHexString(year / 256 & 255);
+                    String voltagemin = Integer.toHexString(year % 256 & 255);
+                    String currentmax = Integer.toHexString(month / 256 & 255);
+                    String currentmin = Integer.toHexString(month % 256 & 255);
+                    String currentlow = Integer.toHexString(day / 256 & 255);
+                    String currenthigh = Integer.toHexString(day % 256 & 255);
+                    String setpower = Integer.toHexString(hour / 256 & 255);
+                    String w_ah = Integer.toHexString(hour % 256 & 255);
                     String time_h = Integer.toHexString(minute / 256 & 255);
                     String time_l = Integer.toHexString(minute % 256 & 255);
-                    String rate = Integer.toHexString(receiveRate / 256 & 255);
-                    String rate_l = Integer.toHexString(receiveRate % 256 & 255);
+                    String rate = Integer.toHexString(second / 256 & 255);
+                    String rate_l = Integer.toHexString(second % 256 & 255);
                     if (voltagemax.length() == 1) {
                     voltagemax = "0" + voltagemax;
                     } else if (voltagemax.length() == 0) {
@@ -901,8 +901,8 @@ public class MainActivity extends BaseActivity {
                     rate_l = "00";
                     }
                     // Built by plain concatenation because concatStrings is not used here; each
-                    // value contributes its high byte then its low byte, in the order counterW,
-                    // counterX, counterY, counterZ, minute, receiveRate.
+                    // value contributes its high byte then its low byte, in the order year,
+                    // month, day, hour, minute, second.
                     String requestFrame = deviceAddress + "10" + "0030" + "0006" + "0C"
                     + voltagemax + voltagemin + currentmax + currentmin + currentlow + currenthigh
                     + setpower + w_ah + time_h + time_l + rate + rate_l;
@@ -932,20 +932,20 @@ public class MainActivity extends BaseActivity {
                     }
                     });
                     break;
-                    // Writes four values (countSamples, chartIndex, chartOffset, chartRange) to
+                    // Writes four values (voltageWriteValue, currentWriteValue, ovpWriteValue, ocpWriteValue) to
                     // the same block address that state 7 reads: register count 0004, byte count
                     // 08 = four values × 2 bytes.
                     case 8:
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
-                    String voltagemax = Integer.toHexString(countSamples / 256 & 255);
-                    String voltagemin = Integer.toHexString(countSamples % 256 & 255);
-                    String currentmax = Integer.toHexString(chartIndex / 256 & 255);
-                    String currentmin = Integer.toHexString(chartIndex % 256 & 255);
-                    String currentlow = Integer.toHexString(chartOffset / 256 & 255);
-                    String currenthigh = Integer.toHexString(chartOffset % 256 & 255);
-                    String setpower = Integer.toHexString(chartRange / 256 & 255);
-                    String w_ah = Integer.toHexString(chartRange % 256 & 255);
+                    String voltagemax = Integer.toHexString(voltageWriteValue / 256 & 255);
+                    String voltagemin = Integer.toHexString(voltageWriteValue % 256 & 255);
+                    String currentmax = Integer.toHexString(currentWriteValue / 256 & 255);
+                    String currentmin = Integer.toHexString(currentWriteValue % 256 & 255);
+                    String currentlow = Integer.toHexString(ovpWriteValue / 256 & 255);
+                    String currenthigh = Integer.toHexString(ovpWriteValue % 256 & 255);
+                    String setpower = Integer.toHexString(ocpWriteValue / 256 & 255);
+                    String w_ah = Integer.toHexString(ocpWriteValue % 256 & 255);
                     if (voltagemax.length() == 1) {
                     voltagemax = "0" + voltagemax;
                     } else if (voltagemax.length() == 0) {
@@ -1011,48 +1011,48 @@ public class MainActivity extends BaseActivity {
 
                             // Records the latest values into the current slot; these fields are
                             // read on this thread and not changed by this method.
-                            sendBytesPerSec[reconnectAttempts] = value1;
-                            currentData[reconnectAttempts] = currentSample;
-                            powerHistory[reconnectAttempts] = dialValue;
-                            inputCurrentHistory[reconnectAttempts] = dialRotation;
+                            voltageData[sampleIndex] = outputVoltage;
+                            currentData[sampleIndex] = outputCurrent;
+                            powerHistory[sampleIndex] = outputPower;
+                            inputVoltageData[sampleIndex] = inputVoltage;
                             // Each slot also stores its wall-clock time and date; a new
                             // SimpleDateFormat is made on each call.
                             String timeNow = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis()));
-                            sendLabels[reconnectAttempts] = timeNow;
+                            timeData[sampleIndex] = timeNow;
                             String dateNow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-                            dateHistory[reconnectAttempts] = dateNow;
+                            dateHistory[sampleIndex] = dateNow;
                             ArrayList<Entry> voltageValues = new ArrayList<>();
                             ArrayList<Entry> currentValues = new ArrayList<>();
 
                     // The full series from slot 0 to the current slot is rebuilt every tick, so
                     // the work per tick grows with the number of recorded seconds; for example
-                    // value1 1234 plots as 12.34 when autoScroll is true.
-                    for (int i = 0; i <= reconnectAttempts; i++) {
-                    if (autoScroll) {
-                    voltageValues.add(new Entry(i, sendBytesPerSec[i] / 100.0f));
+                    // outputVoltage 1234 plots as 12.34 when voltageSelected is true.
+                    for (int i = 0; i <= sampleIndex; i++) {
+                    if (voltageSelected) {
+                    voltageValues.add(new Entry(i, voltageData[i] / 100.0f));
                     } else {
                     voltageValues.add(new Entry(i, powerHistory[i] / (arrayMode == 1 ? 10000.0f : 100000.0f)));
                     }
                     // arrayMode 0 plots currentData / 1000 and arrayMode 1 plots it / 100, e.g.
-                    // 1500 plots as 1.5 or 15.0; inputCurrentHistory is always divided by 100.
+                    // 1500 plots as 1.5 or 15.0; inputVoltageData is always divided by 100.
                     if (arrayMode == 0) {
                     if (currentSelected) {
                     currentValues.add(new Entry(i, currentData[i] / 1000.0f));
                     } else {
-                    currentValues.add(new Entry(i, inputCurrentHistory[i] / 100.0f));
+                    currentValues.add(new Entry(i, inputVoltageData[i] / 100.0f));
                     }
                     } else if (arrayMode == 1) {
                     if (currentSelected) {
                     currentValues.add(new Entry(i, currentData[i] / 100.0f));
                     } else {
-                    currentValues.add(new Entry(i, inputCurrentHistory[i] / 100.0f));
+                    currentValues.add(new Entry(i, inputVoltageData[i] / 100.0f));
                     }
                     }
                     }
-                    // The first line's label and colour follow autoScroll, and the second's follow
+                    // The first line's label and colour follow voltageSelected, and the second's follow
                     // currentSelected, matching which arrays fed their values.
                     LineDataSet voltageLine = new LineDataSet(voltageValues, getString(R.string.chartU));
-                    if (autoScroll) {
+                    if (voltageSelected) {
                     voltageLine.setLabel(getString(R.string.chartU));
                     voltageLine.setColor(Color.GREEN);
                     } else {
@@ -1094,34 +1094,33 @@ public class MainActivity extends BaseActivity {
                             chart.setData(chartData);
                             // The argument is the current slot minus 2, so it moves with the
                             // newest sample.
-                            chart.moveViewToX((float) (reconnectAttempts - 2));
+                            chart.moveViewToX(sampleIndex - 2);
                             chart.invalidate();
-                    // Incremented on every tick whatever the command, so it counts ticks, not
-                    // errors.
-                    errorCountTotal++;
-                    reconnectAttempts++;
+                    // Incremented on every tick whatever the command.
+                    tickCount++;
+                    sampleIndex++;
                     // Runs once, on the tick where the slot counter reaches 15.
-                    if (reconnectAttempts == 15) {
+                    if (sampleIndex == 15) {
                     chart.zoom(1.5f, 1.0f, 0.0f, 0.0f);
                     }
 
                     // Both counters wrap together at 86400 so their difference, used for the
                     // timeout, stays valid.
-                    if (reconnectAttempts >= sendBytesPerSec.length) {
-                    reconnectAttempts = 0;
+                    if (sampleIndex >= voltageData.length) {
+                    sampleIndex = 0;
                     frameCount = 0;
                     }
 
                     // No answer for more than six ticks: stop polling.
-                    if (reconnectAttempts - frameCount > 6) {
-                    // Here reconnectAttempts is more than six ticks past frameCount, e.g.
-                    // frameCount 10 and reconnectAttempts 17; handleFrame advances frameCount on
+                    if (sampleIndex - frameCount > 6) {
+                    // Here sampleIndex is more than six ticks past frameCount, e.g.
+                    // frameCount 10 and sampleIndex 17; handleFrame advances frameCount on
                     // every received frame, so the stop comes about seven ticks after the last one.
                     Log.e(MainActivity.this.logTag, "停止");
                     connected = false;
                     // Resetting frameCount to the current tick and removing the posted tick stops
                     // polling and lets the next connect start with a zero gap.
-                    frameCount = reconnectAttempts;
+                    frameCount = sampleIndex;
                     connectMenuItem.setTitle(MainActivity.this.getString(R.string.connect));
                     handler.removeCallbacks(pollRunnable);
 
@@ -1140,8 +1139,8 @@ public class MainActivity extends BaseActivity {
      * shared set of direction, wrap and carry flags. The knob callback then uses those flags to
      * overwrite, step, carry into or borrow from the digits of whichever group is enabled, with each
      * group limited by its own upper bound. The first group is held in cell1 to cell4 and saved to
-     * currentSetCopy; the second is held in cell5 to cell8, or cell5, cell9, cell7 and cell8 when
-     * arrayMode is 1, and saved to dialSetCopy.
+     * voltageSetValue; the second is held in cell5 to cell8, or cell5, cell9, cell7 and cell8 when
+     * arrayMode is 1, and saved to currentSetValue.
      */
     /**
      * Main activity; all knob state lives in fields rather than locals, because the anonymous knob
@@ -1182,34 +1181,34 @@ public class MainActivity extends BaseActivity {
     private TextView cell9;
 
     // 第二组拨码的上限值
-    private int dialAngle;
+    private int currentSetLimit;
 
     // 第一组拨码的上限值
-    private int dialSpeed;
+    private int voltageSetLimit;
 
     /**
      * Built the same way from the four second-group digit views; arrayMode decides whether cell6
      * or cell9 supplies the hundreds digit.
      */
-    private int dialSetCopy;//第二组拨码设定值
+    private int currentSetValue;//第二组拨码设定值
     /**
-     * Highlighted current digit, on the same 2–5 scale as knobGroup1Mode.
+     * Highlighted current digit, on the same 2–5 scale as voltageDigit.
      * Picks the second-group digit the knob edits: 1 thousands, 2 hundreds, 3 tens, 4 units. The
      * starting value 5 matches no case of the switch, so no digit changes until it is set to 1 to
      * 4.
      */
-    private int currentSetLevel = 5;//第二组拨码当前位
+    private int currentDigit = 5;//第二组拨码当前位
     /**
      * Highlighted voltage digit: 2, 3 or 4 for cell2–cell4, and 5 before a set button is pressed
      * or after save.
      * Same digit selector for the first group, read by the switch over cell1 to cell4; its
      * starting value 5 also edits nothing.
      */
-    private int knobGroup1Mode = 5;//第一组拨码当前位
+    private int voltageDigit = 5;//第一组拨码当前位
 
     /**
      * Thousands digit of the first set value; case 1 keeps it between 0 and 6, and the carries
-     * from lower digits cap it at dialSpeed / 1000.
+     * from lower digits cap it at voltageSetLimit / 1000.
      */
     private TextView cell1;
 
@@ -1238,14 +1237,14 @@ public class MainActivity extends BaseActivity {
      * Set to 1 when the state jumps from 9 to 0 (difference 9) and to 2 when it jumps from 0 to 9
      * (difference -9). The digit code uses it once to carry or borrow, then sets it back to 0.
      */
-    private int retryCount;//旋钮越界标记：1 正向越界，2 反向越界
+    private int wrapFlag;//旋钮越界标记：1 正向越界，2 反向越界
 
     /**
      * Set to 1 when old minus new is positive or exactly -9, and to 2 when it is negative
      * otherwise. The branches that step a capped digit by one set it back to 0 so that one knob
      * move gives one step.
      */
-    private int errorState = 0;//旋钮转向标记
+    private int turnDirection = 0;//旋钮转向标记
 
     /**
      * Set to 1 when a decreasing step would take the value below zero; while it is 1 the edited
@@ -1455,8 +1454,8 @@ public class MainActivity extends BaseActivity {
         // on 9, and these are the jumps the wrap test below looks for.
         knob.setNumberOfStates(10);
         // On every state report the callback first updates the shared direction and wrap flags,
-        // then edits the first group if currentSetOn is true, then the second group if
-        // currentSetMode is true, in the layout chosen by arrayMode.
+        // then edits the first group if voltageEditing is true, then the second group if
+        // currentEditing is true, in the layout chosen by arrayMode.
         knob.setOnStateChanged(new Knob.OnStateChanged() {
 
             @Override
@@ -1466,50 +1465,50 @@ public class MainActivity extends BaseActivity {
                 // the digit code with the flags it already has.
                 if (state != lastKnobState) {
 
-                    // After this assignment errorCount still holds the old state, so errorCount -
+                    // After this assignment previousKnobState still holds the old state, so previousKnobState -
                     // lastKnobState is old minus new. A one-step turn gives 1 or -1, 9 to 0 gives
                     // 9, and 0 to 9 gives -9, so only a jump across the 9/0 boundary is larger
                     // than 8 in size.
                     lastKnobState = state;
 
                     // 判断拇指进位状态
-                    if (errorCount - lastKnobState > 8) {
+                    if (previousKnobState - lastKnobState > 8) {
                         // 正向步进累加时，记录进位状态
-                        retryCount = 1;
+                        wrapFlag = 1;
                     }
 
                     // Old 0, new 9: the difference is -9, which marks a backward wrap.
-                    if (errorCount - lastKnobState < -8) {
-                        retryCount = 2;
+                    if (previousKnobState - lastKnobState < -8) {
+                        wrapFlag = 2;
                     }
 
                     // 判断拇指转向
-                    if (errorCount - lastKnobState > 0 || errorCount - lastKnobState == -9) {
+                    if (previousKnobState - lastKnobState > 0 || previousKnobState - lastKnobState == -9) {
                         // 正向时，记录转向状态
-                        errorState = 1;
+                        turnDirection = 1;
                     }
 
                     // A plain increase such as 3 to 4 (difference -1) sets direction 2 and clears
                     // carryFlag. The -9 wrap is left out here because the test just above already
                     // gives it direction 1, as it does for a decrease such as 4 to 3 and for 9 to
                     // 0.
-                    if (errorCount - lastKnobState < 0 && errorCount - lastKnobState != -9) {
+                    if (previousKnobState - lastKnobState < 0 && previousKnobState - lastKnobState != -9) {
                         carryFlag = 0;
                         // 反向时，记录转向状态
-                        errorState = 2;
+                        turnDirection = 2;
                     }
 
                     // Keep this state as the old state for the next comparison.
-                    errorCount = lastKnobState;
+                    previousKnobState = lastKnobState;
                 }
 
-                // First group: knobGroup1Mode picks the digit in cell1 to cell4, and dialSpeed
+                // First group: voltageDigit picks the digit in cell1 to cell4, and voltageSetLimit
                 // supplies the limits. Its thousands, hundreds, tens and units digits are
-                // dialSpeed / 1000, dialSpeed % 1000 / 100, dialSpeed % 100 / 10 and dialSpeed %
+                // voltageSetLimit / 1000, voltageSetLimit % 1000 / 100, voltageSetLimit % 100 / 10 and voltageSetLimit %
                 // 10.
-                if (currentSetOn) {
+                if (voltageEditing) {
 
-                    switch (knobGroup1Mode) {
+                    switch (voltageDigit) {
 
                         // Thousands digit: it follows the knob for states 0 to 5. Any state of 6
                         // or more pins the value at 6000 by also zeroing the three lower digits.
@@ -1526,7 +1525,7 @@ public class MainActivity extends BaseActivity {
                             // A decreasing step that leaves thousands at 0 zeroes the whole value
                             // and sets carryFlag, which keeps this digit at 0 until a plain
                             // increasing step clears the flag.
-                            if (errorState == 1 && Integer.parseInt(cell1.getText().toString()) < 1) {
+                            if (turnDirection == 1 && Integer.parseInt(cell1.getText().toString()) < 1) {
                                 cell1.setText("0");
                                 cell2.setText("0");
                                 cell3.setText("0");
@@ -1539,21 +1538,21 @@ public class MainActivity extends BaseActivity {
                             }
                             break;
 
-                        // Hundreds digit. While thousands is below dialSpeed / 1000, hundreds
+                        // Hundreds digit. While thousands is below voltageSetLimit / 1000, hundreds
                         // simply copies the knob state. Once thousands has reached that cap, each
                         // knob move instead steps hundreds by one, so it can stop at the cap's
                         // hundreds digit. For a limit of 3500, thousands 2 lets hundreds follow
                         // the knob, and thousands 3 switches to single steps that end at 5.
                         case 2:
 
-                            if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000) {
+                            if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000) {
 
                                 cell2.setText(String.valueOf(lastKnobState));
                                 System.out.println("mVoltageView_2 设置");
 
                                 // Decreasing with thousands and hundreds both at 0 sets carryFlag,
                                 // so the hundreds digit then stays at 0.
-                                if (errorState == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1) {
+                                if (turnDirection == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1) {
                                     carryFlag = 1;
                                     System.out.println("表示进位");
                                 }
@@ -1563,17 +1562,17 @@ public class MainActivity extends BaseActivity {
                                 }
 
                                 // Forward wrap (9 to 0): carry one into thousands, never above
-                                // dialSpeed / 1000. With a limit of 3500, thousands 2 becomes 3
+                                // voltageSetLimit / 1000. With a limit of 3500, thousands 2 becomes 3
                                 // and thousands 3 stays 3.
-                                if (retryCount == 1){
+                                if (wrapFlag == 1){
 
-                                    if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000){
+                                    if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000){
                                         cell1.setText(String.valueOf(Integer.parseInt(cell1.getText().toString()) + 1));
                                     }else {
-                                        cell1.setText(String.valueOf(dialSpeed / 1000));
+                                        cell1.setText(String.valueOf(voltageSetLimit / 1000));
                                     }
 
-                                    retryCount = 0;
+                                    wrapFlag = 0;
                                 }
 
                             } else {
@@ -1581,26 +1580,26 @@ public class MainActivity extends BaseActivity {
                                 // Increasing step at the cap: hundreds rises by one while it is
                                 // below the cap's hundreds digit. Once it equals that digit, the
                                 // next step also copies the cap's tens and units, so the value
-                                // becomes exactly dialSpeed. For 3500, 3420 steps to 3520 and then
+                                // becomes exactly voltageSetLimit. For 3500, 3420 steps to 3520 and then
                                 // to 3500.
-                                if (errorState == 2) {
+                                if (turnDirection == 2) {
 
-                                    if (Integer.parseInt(cell2.getText().toString()) < dialSpeed % 1000 / 100) {
+                                    if (Integer.parseInt(cell2.getText().toString()) < voltageSetLimit % 1000 / 100) {
 
                                         cell2.setText(String.valueOf(Integer.parseInt(cell2.getText().toString()) + 1));
 
                                     } else {
 
-                                        cell2.setText(String.valueOf(dialSpeed % 1000 / 100));
-                                        cell3.setText(String.valueOf(dialSpeed % 100 / 10));
-                                        cell4.setText(String.valueOf(dialSpeed % 10));
+                                        cell2.setText(String.valueOf(voltageSetLimit % 1000 / 100));
+                                        cell3.setText(String.valueOf(voltageSetLimit % 100 / 10));
+                                        cell4.setText(String.valueOf(voltageSetLimit % 10));
                                     }
 
                                     // Cleared so that a later call with the same knob state, where
                                     // the flags are not recomputed, does not step again.
-                                    errorState = 0;
+                                    turnDirection = 0;
 
-                                } else if (errorState == 1) {
+                                } else if (turnDirection == 1) {
 
                                     // Decreasing step at the cap: hundreds falls by one and stops
                                     // at 0. At 0, tens and units are also cleared if thousands is
@@ -1616,7 +1615,7 @@ public class MainActivity extends BaseActivity {
                                             cell4.setText("0");
                                         }
                                     }
-                                    errorState = 0;
+                                    turnDirection = 0;
 
                                 }
 
@@ -1625,7 +1624,7 @@ public class MainActivity extends BaseActivity {
                             // Backward wrap (0 to 9), checked after either branch above: borrow
                             // one from thousands, or zero all four digits when thousands is
                             // already 0. The flag is then cleared.
-                            if (retryCount == 2) {
+                            if (wrapFlag == 2) {
 
                                 if (Integer.parseInt(cell1.getText().toString()) < 1) {
 
@@ -1636,7 +1635,7 @@ public class MainActivity extends BaseActivity {
                                 } else {
                                     cell1.setText(String.valueOf(Integer.parseInt(cell1.getText().toString()) - 1));
                                 }
-                                retryCount = 0;
+                                wrapFlag = 0;
 
                             }
                             break;
@@ -1648,15 +1647,15 @@ public class MainActivity extends BaseActivity {
 
                             // Tier 1, thousands below its cap: tens copies the knob state. A
                             // forward wrap raises hundreds, and when hundreds is already 9 it
-                            // rolls to 0 and thousands is raised instead, never above dialSpeed /
+                            // rolls to 0 and thousands is raised instead, never above voltageSetLimit /
                             // 1000.
-                            if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000){
+                            if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000){
 
                                 cell3.setText(String.valueOf(state));
 
                                 // A decreasing step with thousands, hundreds and tens all at 0
                                 // sets carryFlag, which then holds tens at 0.
-                                if (errorState == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1) {
+                                if (turnDirection == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1) {
                                     carryFlag = 1;
                                 }
 
@@ -1664,15 +1663,15 @@ public class MainActivity extends BaseActivity {
                                     cell3.setText("0");
                                 }
 
-                                if (retryCount == 1) {
+                                if (wrapFlag == 1) {
 
                                     if (Integer.parseInt(cell2.getText().toString()) + 1 > 9) {
 
                                         cell2.setText("0");
-                                        if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000){
+                                        if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000){
                                             cell1.setText(String.valueOf(Integer.parseInt(cell1.getText().toString()) + 1));
                                         }else {
-                                            cell1.setText(String.valueOf(dialSpeed / 1000));
+                                            cell1.setText(String.valueOf(voltageSetLimit / 1000));
                                         }
 
                                     } else {
@@ -1680,7 +1679,7 @@ public class MainActivity extends BaseActivity {
                                         cell2.setText(String.valueOf(Integer.parseInt(cell2.getText().toString()) + 1));
                                     }
 
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -1688,11 +1687,11 @@ public class MainActivity extends BaseActivity {
 
                                 // Tier 2, thousands at its cap but hundreds below the cap's
                                 // hundreds digit: tens still copies the knob state.
-                                if (Integer.parseInt(cell2.getText().toString()) < dialSpeed % 1000 / 100){
+                                if (Integer.parseInt(cell2.getText().toString()) < voltageSetLimit % 1000 / 100){
 
                                     cell3.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -1701,39 +1700,39 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     // Forward wrap in tier 2 carries one into the hundreds digit.
-                                    if (retryCount == 1) {
+                                    if (wrapFlag == 1) {
 
-                                        if (Integer.parseInt(cell2.getText().toString()) > dialSpeed % 1000 / 100) {
+                                        if (Integer.parseInt(cell2.getText().toString()) > voltageSetLimit % 1000 / 100) {
 
                                             cell2.setText("0");
                                         } else {
                                             cell2.setText(String.valueOf(Integer.parseInt(cell2.getText().toString()) + 1));
                                         }
 
-                                        retryCount = 0;
+                                        wrapFlag = 0;
 
                                     }
 
                                 } else {
                                     // Tier 3, thousands and hundreds both at their caps: each
-                                    // increasing step raises tens by one up to dialSpeed % 100 /
+                                    // increasing step raises tens by one up to voltageSetLimit % 100 /
                                     // 10, and at that digit pins tens and units to the cap's
                                     // digits. Each decreasing step lowers tens by one, stopping at
                                     // 0.
-                                    if (errorState == 2){
+                                    if (turnDirection == 2){
 
-                                        if (Integer.parseInt(cell3.getText().toString()) < dialSpeed % 100 / 10){
+                                        if (Integer.parseInt(cell3.getText().toString()) < voltageSetLimit % 100 / 10){
 
                                             cell3.setText(String.valueOf(Integer.parseInt(cell3.getText().toString()) + 1));
 
                                         }else {
-                                            cell3.setText(String.valueOf(dialSpeed % 100 / 10));
-                                            cell4.setText(String.valueOf(dialSpeed % 10));
+                                            cell3.setText(String.valueOf(voltageSetLimit % 100 / 10));
+                                            cell4.setText(String.valueOf(voltageSetLimit % 10));
                                         }
 
-                                        errorState = 0;
+                                        turnDirection = 0;
 
-                                    }else if (errorState == 1){
+                                    }else if (turnDirection == 1){
 
                                         if (Integer.parseInt(cell3.getText().toString()) > 0){
 
@@ -1750,7 +1749,7 @@ public class MainActivity extends BaseActivity {
                                             }
 
                                         }
-                                        errorState = 0;
+                                        turnDirection = 0;
 
                                     }
 
@@ -1762,7 +1761,7 @@ public class MainActivity extends BaseActivity {
                             // while hundreds becomes 9, and with thousands also 0 the value
                             // becomes 0000. Example with thousands below the cap: 2 2 0 5 with the
                             // knob going from 0 to 9 ends as 2 1 9 5.
-                            if (retryCount == 2) {
+                            if (wrapFlag == 2) {
 
                                 if (Integer.parseInt(cell2.getText().toString()) < 1) {
 
@@ -1782,7 +1781,7 @@ public class MainActivity extends BaseActivity {
                                     cell3.setText("9");
                                 }
 
-                                retryCount = 0;
+                                wrapFlag = 0;
 
                             }
                             break;
@@ -1794,11 +1793,11 @@ public class MainActivity extends BaseActivity {
 
                             // Tier 1, thousands below cap: units follows the knob, and a forward
                             // wrap raises tens by one, passing a carry on when tens is already 9.
-                            if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000) {
+                            if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000) {
 
                                 cell4.setText(String.valueOf(state));
 
-                                if (errorState == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1 && Integer.parseInt(cell4.getText().toString()) < 1) {
+                                if (turnDirection == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1 && Integer.parseInt(cell4.getText().toString()) < 1) {
                                     carryFlag = 1;
                                 }
 
@@ -1806,11 +1805,11 @@ public class MainActivity extends BaseActivity {
                                     cell4.setText("0");
                                 }
 
-                                if (retryCount == 1) {
+                                if (wrapFlag == 1) {
 
                                     // Tens at 9 rolls to 0 and hundreds is raised; the test that
                                     // follows rolls the raised hundreds digit to 0 when it passed 9
-                                    // and raises thousands too, never above dialSpeed / 1000.
+                                    // and raises thousands too, never above voltageSetLimit / 1000.
                                     if (Integer.parseInt(cell3.getText().toString()) + 1 > 9) {
 
                                         cell3.setText("0");
@@ -1820,10 +1819,10 @@ public class MainActivity extends BaseActivity {
 
                                             cell2.setText("0");
 
-                                            if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000){
+                                            if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000){
                                                 cell1.setText(String.valueOf(Integer.parseInt(cell1.getText().toString()) + 1));
                                             }else {
-                                                cell1.setText(String.valueOf(dialSpeed / 1000));
+                                                cell1.setText(String.valueOf(voltageSetLimit / 1000));
                                             }
 
                                         }
@@ -1833,7 +1832,7 @@ public class MainActivity extends BaseActivity {
                                         cell3.setText(String.valueOf(Integer.parseInt(cell3.getText().toString()) + 1));
                                     }
 
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -1841,11 +1840,11 @@ public class MainActivity extends BaseActivity {
 
                                 // Tier 2, thousands at its cap and hundreds below the cap's
                                 // hundreds digit: units still follows the knob.
-                                if (Integer.parseInt(cell2.getText().toString()) < dialSpeed % 1000 / 100) {
+                                if (Integer.parseInt(cell2.getText().toString()) < voltageSetLimit % 1000 / 100) {
 
                                     cell4.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1 && Integer.parseInt(cell4.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1 && Integer.parseInt(cell4.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -1855,9 +1854,9 @@ public class MainActivity extends BaseActivity {
 
                                     // Forward wrap in tier 2 raises tens, carrying into hundreds
                                     // and then thousands by the same chain as tier 1.
-                                    if (retryCount == 1) {
+                                    if (wrapFlag == 1) {
 
-                                        if (Integer.parseInt(cell2.getText().toString()) > dialSpeed % 1000 / 100) {
+                                        if (Integer.parseInt(cell2.getText().toString()) > voltageSetLimit % 1000 / 100) {
 
                                             cell3.setText("0");
 
@@ -1868,10 +1867,10 @@ public class MainActivity extends BaseActivity {
 
                                             if (Integer.parseInt(cell2.getText().toString()) + 1 > 9) {
 
-                                                if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000){
+                                                if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000){
                                                     cell1.setText(String.valueOf(Integer.parseInt(cell1.getText().toString()) + 1));
                                                 }else {
-                                                    cell1.setText(String.valueOf(dialSpeed / 1000));
+                                                    cell1.setText(String.valueOf(voltageSetLimit / 1000));
                                                 }
 
                                             }
@@ -1881,7 +1880,7 @@ public class MainActivity extends BaseActivity {
                                             cell3.setText(String.valueOf(Integer.parseInt(cell3.getText().toString()) + 1));
                                         }
 
-                                        retryCount = 0;
+                                        wrapFlag = 0;
 
                                     }
 
@@ -1890,11 +1889,11 @@ public class MainActivity extends BaseActivity {
                                     // Tier 3, thousands and hundreds at their caps and tens below
                                     // the cap's tens digit: units still follows the knob, and
                                     // forward wraps carry as in the tiers above.
-                                    if (Integer.parseInt(cell3.getText().toString()) < dialSpeed % 100 / 10) {
+                                    if (Integer.parseInt(cell3.getText().toString()) < voltageSetLimit % 100 / 10) {
 
                                         cell4.setText(String.valueOf(state));
 
-                                        if (errorState == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1 && Integer.parseInt(cell4.getText().toString()) < 1) {
+                                        if (turnDirection == 1 && Integer.parseInt(cell1.getText().toString()) < 1 && Integer.parseInt(cell2.getText().toString()) < 1 && Integer.parseInt(cell3.getText().toString()) < 1 && Integer.parseInt(cell4.getText().toString()) < 1) {
                                             carryFlag = 1;
                                         }
 
@@ -1902,9 +1901,9 @@ public class MainActivity extends BaseActivity {
                                             cell4.setText("0");
                                         }
 
-                                        if (retryCount == 1) {
+                                        if (wrapFlag == 1) {
 
-                                            if (Integer.parseInt(cell2.getText().toString()) > dialSpeed % 1000 / 100) {
+                                            if (Integer.parseInt(cell2.getText().toString()) > voltageSetLimit % 1000 / 100) {
 
                                                 cell3.setText("0");
 
@@ -1915,10 +1914,10 @@ public class MainActivity extends BaseActivity {
 
                                                 if (Integer.parseInt(cell2.getText().toString()) + 1 > 9) {
 
-                                                    if (Integer.parseInt(cell1.getText().toString()) < dialSpeed / 1000) {
+                                                    if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000) {
                                                         cell1.setText(String.valueOf(Integer.parseInt(cell1.getText().toString()) + 1));
                                                     } else {
-                                                        cell1.setText(String.valueOf(dialSpeed / 1000));
+                                                        cell1.setText(String.valueOf(voltageSetLimit / 1000));
                                                     }
 
                                                 }
@@ -1928,30 +1927,30 @@ public class MainActivity extends BaseActivity {
                                                 cell3.setText(String.valueOf(Integer.parseInt(cell3.getText().toString()) + 1));
                                             }
 
-                                            retryCount = 0;
+                                            wrapFlag = 0;
 
                                         }
 
                                     } else {
 
                                         // Tier 4, every higher digit at its cap: units steps by
-                                        // one between 0 and dialSpeed % 10. For a limit of 3456,
+                                        // one between 0 and voltageSetLimit % 10. For a limit of 3456,
                                         // 3453 steps up to 3456 and stays there, and the direction
                                         // flag is cleared after each step.
-                                        if (errorState == 2) {
+                                        if (turnDirection == 2) {
 
-                                            if (Integer.parseInt(cell4.getText().toString()) < dialSpeed % 10) {
+                                            if (Integer.parseInt(cell4.getText().toString()) < voltageSetLimit % 10) {
 
                                                 cell4.setText(String.valueOf(Integer.parseInt(cell4.getText().toString()) + 1));
 
                                             } else {
 
-                                                cell4.setText(String.valueOf(dialSpeed % 10));
+                                                cell4.setText(String.valueOf(voltageSetLimit % 10));
                                             }
 
-                                            errorState = 0;
+                                            turnDirection = 0;
 
-                                        } else if (errorState == 1) {
+                                        } else if (turnDirection == 1) {
 
                                             if (Integer.parseInt(cell4.getText().toString()) > 0) {
 
@@ -1963,7 +1962,7 @@ public class MainActivity extends BaseActivity {
                                                     cell4.setText("0");
                                                 }
                                             }
-                                            errorState = 0;
+                                            turnDirection = 0;
 
                                         }
 
@@ -1977,7 +1976,7 @@ public class MainActivity extends BaseActivity {
                             // hundreds, then from thousands, filling each emptied digit with 9.
                             // Example: 3 0 0 x becomes 2 9 9 x. With thousands, hundreds and tens
                             // all 0 those three are set to 0.
-                            if (retryCount == 2) {
+                            if (wrapFlag == 2) {
 
                                 if (Integer.parseInt(cell3.getText().toString()) < 1) {
 
@@ -2003,7 +2002,7 @@ public class MainActivity extends BaseActivity {
                                     cell3.setText(String.valueOf(Integer.parseInt(cell3.getText().toString()) - 1));
                                 }
 
-                                retryCount = 0;
+                                wrapFlag = 0;
 
                             }
 
@@ -2012,17 +2011,17 @@ public class MainActivity extends BaseActivity {
                     }
 
                     // 转换旋钮设定值为整数
-                    currentSetCopy = Integer.parseInt(cell1.getText().toString() + cell2.getText() + cell3.getText() + cell4.getText());
+                    voltageSetValue = Integer.parseInt(cell1.getText().toString() + cell2.getText() + cell3.getText() + cell4.getText());
 
                 }
 
-                // Second group: the same style of digit editing as the first group, with dialAngle
+                // Second group: the same style of digit editing as the first group, with currentSetLimit
                 // as the upper limit. arrayMode 0 uses cell6 for hundreds, and arrayMode 1 uses
                 // cell9.
                 if (arrayMode == 0) {
 
-                    if (currentSetMode) {
-                        switch (currentSetLevel) {
+                    if (currentEditing) {
+                        switch (currentDigit) {
                             // Thousands digit: it follows the knob for states 0 to 5, and a state
                             // of 6 or more gives 6000. A decreasing step that leaves it at 0
                             // zeroes the group and sets carryFlag.
@@ -2037,7 +2036,7 @@ public class MainActivity extends BaseActivity {
                                     cell8.setText("0");
                                 }
 
-                                if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1) {
+                                if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1) {
                                     cell5.setText("0");
                                     cell6.setText("0");
                                     cell7.setText("0");
@@ -2052,16 +2051,16 @@ public class MainActivity extends BaseActivity {
                                 break;
 
                             // Hundreds digit. It copies the knob state while thousands is below
-                            // dialAngle / 1000. At that cap each move steps it by one. At the
+                            // currentSetLimit / 1000. At that cap each move steps it by one. At the
                             // cap's hundreds digit, tens and units are zeroed, so for a limit of
                             // 3600, 3520 steps to 3620 and then to 3600.
                             case 2:
 
-                                if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000){
+                                if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
 
                                     cell6.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -2070,35 +2069,35 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     // Forward wrap carries one into thousands, never above
-                                    // dialAngle / 1000.
-                                    if (retryCount == 1){
+                                    // currentSetLimit / 1000.
+                                    if (wrapFlag == 1){
 
-                                        if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000){
+                                        if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
                                             cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                         }else {
-                                            cell5.setText(String.valueOf(dialAngle / 1000));
+                                            cell5.setText(String.valueOf(currentSetLimit / 1000));
                                         }
-                                        retryCount = 0;
+                                        wrapFlag = 0;
                                     }
 
                                 }else {
 
-                                    if (errorState == 2) {
+                                    if (turnDirection == 2) {
 
-                                        if (Integer.parseInt(cell6.getText().toString()) < dialAngle % 1000 / 100) {
+                                        if (Integer.parseInt(cell6.getText().toString()) < currentSetLimit % 1000 / 100) {
 
                                             cell6.setText(String.valueOf(Integer.parseInt(cell6.getText().toString()) + 1));
 
                                         } else {
 
-                                            cell6.setText(String.valueOf(dialAngle % 1000 / 100));
+                                            cell6.setText(String.valueOf(currentSetLimit % 1000 / 100));
                                             cell7.setText("0");
                                             cell8.setText("0");
                                         }
 
-                                        errorState = 0;
+                                        turnDirection = 0;
 
-                                    } else if (errorState == 1) {
+                                    } else if (turnDirection == 1) {
 
                                         // Decreasing step at the cap: hundreds falls by one to at
                                         // most 0, and when thousands is also 0, tens and units are
@@ -2114,7 +2113,7 @@ public class MainActivity extends BaseActivity {
                                                 cell8.setText("0");
                                             }
                                         }
-                                        errorState = 0;
+                                        turnDirection = 0;
 
                                     }
 
@@ -2122,7 +2121,7 @@ public class MainActivity extends BaseActivity {
 
                                 // Backward wrap: borrow one from thousands, or zero the whole
                                 // group if thousands is already 0.
-                                if (retryCount == 2) {
+                                if (wrapFlag == 2) {
 
                                     if (Integer.parseInt(cell5.getText().toString()) < 1) {
 
@@ -2133,7 +2132,7 @@ public class MainActivity extends BaseActivity {
                                     } else {
                                         cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) - 1));
                                     }
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -2145,10 +2144,10 @@ public class MainActivity extends BaseActivity {
                             // are held at 0.
                             case 3:
 
-                                if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000){
+                                if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
                                     cell7.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -2157,17 +2156,17 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     // Forward wrap: raise hundreds, or roll it from 9 to 0 and
-                                    // raise thousands up to dialAngle / 1000.
-                                    if (retryCount == 1) {
+                                    // raise thousands up to currentSetLimit / 1000.
+                                    if (wrapFlag == 1) {
 
                                         if (Integer.parseInt(cell6.getText().toString()) + 1 > 9) {
 
                                             cell6.setText("0");
 
-                                            if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000){
+                                            if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
                                                 cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                             }else {
-                                                cell5.setText(String.valueOf(dialAngle / 1000));
+                                                cell5.setText(String.valueOf(currentSetLimit / 1000));
                                             }
 
                                         } else {
@@ -2175,17 +2174,17 @@ public class MainActivity extends BaseActivity {
                                             cell6.setText(String.valueOf(Integer.parseInt(cell6.getText().toString()) + 1));
                                         }
 
-                                        retryCount = 0;
+                                        wrapFlag = 0;
 
                                     }
 
                                 }else {
 
-                                    if (Integer.parseInt(cell6.getText().toString()) < dialAngle % 1000 / 100){
+                                    if (Integer.parseInt(cell6.getText().toString()) < currentSetLimit % 1000 / 100){
 
                                         cell7.setText(String.valueOf(state));
 
-                                        if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
+                                        if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
                                             carryFlag = 1;
                                         }
 
@@ -2193,9 +2192,9 @@ public class MainActivity extends BaseActivity {
                                             cell7.setText("0");
                                         }
 
-                                        if (retryCount == 1) {
+                                        if (wrapFlag == 1) {
 
-                                            if (Integer.parseInt(cell6.getText().toString()) > dialAngle % 1000 / 100) {
+                                            if (Integer.parseInt(cell6.getText().toString()) > currentSetLimit % 1000 / 100) {
 
                                                 cell6.setText("0");
 
@@ -2203,7 +2202,7 @@ public class MainActivity extends BaseActivity {
                                                 cell6.setText(String.valueOf(Integer.parseInt(cell6.getText().toString()) + 1));
                                             }
 
-                                            retryCount = 0;
+                                            wrapFlag = 0;
 
                                         }
 
@@ -2217,7 +2216,7 @@ public class MainActivity extends BaseActivity {
                                 // Backward wrap: lower hundreds and set tens to 9. When hundreds
                                 // is 0, lower thousands and set hundreds to 9. When both are 0,
                                 // zero all four digits.
-                                if (retryCount == 2) {
+                                if (wrapFlag == 2) {
 
                                     if (Integer.parseInt(cell6.getText().toString()) < 1) {
 
@@ -2237,7 +2236,7 @@ public class MainActivity extends BaseActivity {
                                         cell7.setText("9");
                                     }
 
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -2249,11 +2248,11 @@ public class MainActivity extends BaseActivity {
                             // are held at 0.
                             case 4:
 
-                                if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000) {
+                                if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000) {
 
                                     cell8.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -2264,7 +2263,7 @@ public class MainActivity extends BaseActivity {
                                     // Forward wrap: raise tens, roll tens from 9 to 0 and raise
                                     // hundreds, and let the hundreds test that follows carry on
                                     // into thousands, which this branch keeps at no more than 6.
-                                    if (retryCount == 1) {
+                                    if (wrapFlag == 1) {
 
                                         if (Integer.parseInt(cell7.getText().toString()) + 1 > 9) {
 
@@ -2288,7 +2287,7 @@ public class MainActivity extends BaseActivity {
                                             cell7.setText(String.valueOf(Integer.parseInt(cell7.getText().toString()) + 1));
                                         }
 
-                                        retryCount = 0;
+                                        wrapFlag = 0;
 
                                     }
 
@@ -2296,12 +2295,12 @@ public class MainActivity extends BaseActivity {
 
                                     // Tier 2, thousands at its cap and hundreds below the cap's
                                     // hundreds digit: units follows the knob and forward wraps
-                                    // carry as above, with thousands capped at dialAngle / 1000.
-                                    if (Integer.parseInt(cell6.getText().toString()) < dialAngle % 1000 / 100) {
+                                    // carry as above, with thousands capped at currentSetLimit / 1000.
+                                    if (Integer.parseInt(cell6.getText().toString()) < currentSetLimit % 1000 / 100) {
 
                                         cell8.setText(String.valueOf(state));
 
-                                        if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
+                                        if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell6.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
                                             carryFlag = 1;
                                         }
 
@@ -2309,9 +2308,9 @@ public class MainActivity extends BaseActivity {
                                             cell8.setText("0");
                                         }
 
-                                        if (retryCount == 1) {
+                                        if (wrapFlag == 1) {
 
-                                            if (Integer.parseInt(cell6.getText().toString()) > dialAngle % 1000 / 100) {
+                                            if (Integer.parseInt(cell6.getText().toString()) > currentSetLimit % 1000 / 100) {
 
                                                 cell7.setText("0");
 
@@ -2324,10 +2323,10 @@ public class MainActivity extends BaseActivity {
 
                                                     cell6.setText("0");
 
-                                                    if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000) {
+                                                    if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000) {
                                                         cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                                     } else {
-                                                        cell5.setText(String.valueOf(dialAngle / 1000));
+                                                        cell5.setText(String.valueOf(currentSetLimit / 1000));
                                                     }
 
                                                 }
@@ -2337,7 +2336,7 @@ public class MainActivity extends BaseActivity {
                                                 cell7.setText(String.valueOf(Integer.parseInt(cell7.getText().toString()) + 1));
                                             }
 
-                                            retryCount = 0;
+                                            wrapFlag = 0;
 
                                         }
 
@@ -2351,7 +2350,7 @@ public class MainActivity extends BaseActivity {
                                 // Backward wrap: borrow from tens, then hundreds, then thousands,
                                 // setting each emptied digit to 9. Example: 2 0 0 x becomes 1 9 9
                                 // x. If all three are 0 they are set to 0.
-                                if (retryCount == 2) {
+                                if (wrapFlag == 2) {
 
                                     if (Integer.parseInt(cell7.getText().toString()) < 1) {
 
@@ -2377,7 +2376,7 @@ public class MainActivity extends BaseActivity {
                                         cell7.setText(String.valueOf(Integer.parseInt(cell7.getText().toString()) - 1));
                                     }
 
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -2386,18 +2385,18 @@ public class MainActivity extends BaseActivity {
                         }
 
                         // 转换旋钮设定值为整数
-                        dialSetCopy = Integer.parseInt(cell5.getText().toString() + cell6.getText() + cell7.getText() + cell8.getText());
+                        currentSetValue = Integer.parseInt(cell5.getText().toString() + cell6.getText() + cell7.getText() + cell8.getText());
 
                     }
 
                 } else if (arrayMode == 1) {
 
                     // arrayMode 1 layout: cell9 replaces cell6 as the hundreds digit. Here
-                    // dialSetCopy is rebuilt from cell5, cell9, cell7 and cell8 after every knob
-                    // callback, even when currentSetMode is false.
-                    if (currentSetMode) {
+                    // currentSetValue is rebuilt from cell5, cell9, cell7 and cell8 after every knob
+                    // callback, even when currentEditing is false.
+                    if (currentEditing) {
 
-                        switch (currentSetLevel) {
+                        switch (currentDigit) {
                             // Thousands digit, handled as in arrayMode 0: states 0 to 5 copy
                             // through, 6 or more gives 6000, and a decreasing step to 0 zeroes the
                             // group and sets carryFlag.
@@ -2412,7 +2411,7 @@ public class MainActivity extends BaseActivity {
                                     cell8.setText("0");
                                 }
 
-                                if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1) {
+                                if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1) {
                                     cell5.setText("0");
                                     cell9.setText("0");
                                     cell7.setText("0");
@@ -2427,15 +2426,15 @@ public class MainActivity extends BaseActivity {
                                 break;
 
                             // Hundreds digit in cell9. It copies the knob state while thousands is
-                            // below dialAngle / 1000 and steps by one at that cap. At the cap's
+                            // below currentSetLimit / 1000 and steps by one at that cap. At the cap's
                             // hundreds digit, tens and units are zeroed.
                             case 2:
 
-                                if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000){
+                                if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
 
                                     cell9.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -2443,34 +2442,34 @@ public class MainActivity extends BaseActivity {
                                         cell9.setText("0");
                                     }
 
-                                    if (retryCount == 1){
+                                    if (wrapFlag == 1){
 
-                                        if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000){
+                                        if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
                                             cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                         }else {
-                                            cell5.setText(String.valueOf(dialAngle / 1000));
+                                            cell5.setText(String.valueOf(currentSetLimit / 1000));
                                         }
-                                        retryCount = 0;
+                                        wrapFlag = 0;
                                     }
 
                                 }else {
 
-                                    if (errorState == 2) {
+                                    if (turnDirection == 2) {
 
-                                        if (Integer.parseInt(cell9.getText().toString()) < dialAngle % 1000 / 100) {
+                                        if (Integer.parseInt(cell9.getText().toString()) < currentSetLimit % 1000 / 100) {
 
                                             cell9.setText(String.valueOf(Integer.parseInt(cell9.getText().toString()) + 1));
 
                                         } else {
 
-                                            cell9.setText(String.valueOf(dialAngle % 1000 / 100));
+                                            cell9.setText(String.valueOf(currentSetLimit % 1000 / 100));
                                             cell7.setText("0");
                                             cell8.setText("0");
                                         }
 
-                                        errorState = 0;
+                                        turnDirection = 0;
 
-                                    } else if (errorState == 1) {
+                                    } else if (turnDirection == 1) {
 
                                         if (Integer.parseInt(cell9.getText().toString()) > 0) {
 
@@ -2483,7 +2482,7 @@ public class MainActivity extends BaseActivity {
                                                 cell8.setText("0");
                                             }
                                         }
-                                        errorState = 0;
+                                        turnDirection = 0;
 
                                     }
 
@@ -2491,7 +2490,7 @@ public class MainActivity extends BaseActivity {
 
                                 // Backward wrap: borrow one from thousands, or zero all four
                                 // digits when thousands is 0.
-                                if (retryCount == 2) {
+                                if (wrapFlag == 2) {
 
                                     if (Integer.parseInt(cell5.getText().toString()) < 1) {
 
@@ -2502,7 +2501,7 @@ public class MainActivity extends BaseActivity {
                                     } else {
                                         cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) - 1));
                                     }
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -2517,7 +2516,7 @@ public class MainActivity extends BaseActivity {
                                 if (Integer.parseInt(cell5.getText().toString()) < 1){
                                     cell7.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -2526,17 +2525,17 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     // Forward wrap: raise cell9, or roll it from 9 to 0 and raise
-                                    // thousands up to dialAngle / 1000.
-                                    if (retryCount == 1) {
+                                    // thousands up to currentSetLimit / 1000.
+                                    if (wrapFlag == 1) {
 
                                         if (Integer.parseInt(cell9.getText().toString()) + 1 > 9) {
 
                                             cell9.setText("0");
 
-                                            if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000){
+                                            if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
                                                 cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                             }else {
-                                                cell5.setText(String.valueOf(dialAngle / 1000));
+                                                cell5.setText(String.valueOf(currentSetLimit / 1000));
                                             }
 
                                         } else {
@@ -2544,17 +2543,17 @@ public class MainActivity extends BaseActivity {
                                             cell9.setText(String.valueOf(Integer.parseInt(cell9.getText().toString()) + 1));
                                         }
 
-                                        retryCount = 0;
+                                        wrapFlag = 0;
 
                                     }
 
                                 }else {
 
-                                    if (Integer.parseInt(cell9.getText().toString()) < dialAngle % 1000 / 100){
+                                    if (Integer.parseInt(cell9.getText().toString()) < currentSetLimit % 1000 / 100){
 
                                         cell7.setText(String.valueOf(state));
 
-                                        if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
+                                        if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1) {
                                             carryFlag = 1;
                                         }
 
@@ -2562,7 +2561,7 @@ public class MainActivity extends BaseActivity {
                                             cell7.setText("0");
                                         }
 
-                                        if (retryCount == 1) {
+                                        if (wrapFlag == 1) {
 
                                             if (Integer.parseInt(cell9.getText().toString()) + 1 > 9) {
 
@@ -2571,7 +2570,7 @@ public class MainActivity extends BaseActivity {
                                                 if (Integer.parseInt(cell5.getText().toString()) + 1 < 7){
                                                     cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                                 }else {
-                                                    cell5.setText(String.valueOf(dialAngle / 1000));
+                                                    cell5.setText(String.valueOf(currentSetLimit / 1000));
                                                 }
 
                                             } else {
@@ -2579,7 +2578,7 @@ public class MainActivity extends BaseActivity {
                                                 cell9.setText(String.valueOf(Integer.parseInt(cell9.getText().toString()) + 1));
                                             }
 
-                                            retryCount = 0;
+                                            wrapFlag = 0;
 
                                         }
 
@@ -2593,7 +2592,7 @@ public class MainActivity extends BaseActivity {
                                 // Backward wrap: lower cell9 and set tens to 9. When cell9 is 0,
                                 // lower thousands and set cell9 to 9. When both are 0, zero all
                                 // four digits.
-                                if (retryCount == 2) {
+                                if (wrapFlag == 2) {
 
                                     if (Integer.parseInt(cell9.getText().toString()) < 1) {
 
@@ -2613,7 +2612,7 @@ public class MainActivity extends BaseActivity {
                                         cell7.setText("9");
                                     }
 
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -2625,11 +2624,11 @@ public class MainActivity extends BaseActivity {
                             // at 0.
                             case 4:
 
-                                if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000) {
+                                if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000) {
 
                                     cell8.setText(String.valueOf(state));
 
-                                    if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
+                                    if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
                                         carryFlag = 1;
                                     }
 
@@ -2638,9 +2637,9 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     // Forward wrap: raise tens, roll it from 9 to 0 and raise
-                                    // cell9, and carry on into thousands, capped at dialAngle /
+                                    // cell9, and carry on into thousands, capped at currentSetLimit /
                                     // 1000, when the raised cell9 passes 9.
-                                    if (retryCount == 1) {
+                                    if (wrapFlag == 1) {
 
                                         if (Integer.parseInt(cell7.getText().toString()) + 1 > 9) {
 
@@ -2651,10 +2650,10 @@ public class MainActivity extends BaseActivity {
 
                                                 cell9.setText("0");
 
-                                                if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000) {
+                                                if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000) {
                                                     cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                                 } else {
-                                                    cell5.setText(String.valueOf(dialAngle / 1000));
+                                                    cell5.setText(String.valueOf(currentSetLimit / 1000));
                                                 }
 
                                             }
@@ -2664,17 +2663,17 @@ public class MainActivity extends BaseActivity {
                                             cell7.setText(String.valueOf(Integer.parseInt(cell7.getText().toString()) + 1));
                                         }
 
-                                        retryCount = 0;
+                                        wrapFlag = 0;
 
                                     }
 
                                 } else {
 
-                                    if (Integer.parseInt(cell9.getText().toString()) < dialAngle % 1000 / 100) {
+                                    if (Integer.parseInt(cell9.getText().toString()) < currentSetLimit % 1000 / 100) {
 
                                         cell8.setText(String.valueOf(state));
 
-                                        if (errorState == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
+                                        if (turnDirection == 1 && Integer.parseInt(cell5.getText().toString()) < 1 && Integer.parseInt(cell9.getText().toString()) < 1 && Integer.parseInt(cell7.getText().toString()) < 1 && Integer.parseInt(cell8.getText().toString()) < 1) {
                                             carryFlag = 1;
                                         }
 
@@ -2682,7 +2681,7 @@ public class MainActivity extends BaseActivity {
                                             cell8.setText("0");
                                         }
 
-                                        if (retryCount == 1) {
+                                        if (wrapFlag == 1) {
 
                                             if (Integer.parseInt(cell7.getText().toString()) + 1 > 9) {
 
@@ -2693,10 +2692,10 @@ public class MainActivity extends BaseActivity {
 
                                                     cell9.setText("0");
 
-                                                    if (Integer.parseInt(cell5.getText().toString()) < dialAngle / 1000) {
+                                                    if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000) {
                                                         cell5.setText(String.valueOf(Integer.parseInt(cell5.getText().toString()) + 1));
                                                     } else {
-                                                        cell5.setText(String.valueOf(dialAngle / 1000));
+                                                        cell5.setText(String.valueOf(currentSetLimit / 1000));
                                                     }
 
                                                 }
@@ -2706,7 +2705,7 @@ public class MainActivity extends BaseActivity {
                                                 cell7.setText(String.valueOf(Integer.parseInt(cell7.getText().toString()) + 1));
                                             }
 
-                                            retryCount = 0;
+                                            wrapFlag = 0;
 
                                         }
 
@@ -2720,7 +2719,7 @@ public class MainActivity extends BaseActivity {
                                 // Backward wrap: borrow from tens, then cell9, then thousands,
                                 // setting each emptied digit to 9. When all three are 0 they are
                                 // set to 0.
-                                if (retryCount == 2) {
+                                if (wrapFlag == 2) {
 
                                     if (Integer.parseInt(cell7.getText().toString()) < 1) {
 
@@ -2746,7 +2745,7 @@ public class MainActivity extends BaseActivity {
                                         cell7.setText(String.valueOf(Integer.parseInt(cell7.getText().toString()) - 1));
                                     }
 
-                                    retryCount = 0;
+                                    wrapFlag = 0;
 
                                 }
 
@@ -2757,7 +2756,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     // 转换旋钮设定值为整数
-                    dialSetCopy = Integer.parseInt(cell5.getText().toString() + cell9.getText() + cell7.getText() + cell8.getText());
+                    currentSetValue = Integer.parseInt(cell5.getText().toString() + cell9.getText() + cell7.getText() + cell8.getText());
 
                 }
 
@@ -3056,13 +3055,13 @@ public class MainActivity extends BaseActivity {
      */
 
     private TextView tvReceiveSpeed;
-    private TextView tvPing;
+    private TextView voltageReadingText;
     private TextView currentText2;
     private TextView inVText;
     private ImageButton keyButton;
-    private ImageView ivLogo, cvccIcon;
-    private ImageView ivWifi;
-    private TextView fileNameView;
+    private ImageView keyLockIcon, cvccIcon;
+    private ImageView protectionIcon;
+    private TextView modelText;
 
     private TextView batteryText;
     private TextView ampHourText;
@@ -3071,18 +3070,18 @@ public class MainActivity extends BaseActivity {
     private ImageView batteryIcon;
     private TextView deviceIdText;
     private TextView auxText;
-    private ImageButton btnShare;
-    private ImageButton btnSave;
-    private ImageButton btnClear;
+    private ImageButton rightButton;
+    private ImageButton saveButton;
+    private ImageButton leftButton;
     /**
      * Cursor used by the left and right buttons in voltage edit mode; its value picks which of
      * cell2–cell4 is yellow.
      */
-    private int channelCount;
+    private int voltageCursor;
     /**
      * "00" at start, "08" after entering voltage edit, "09" after entering current edit.
      */
-    private String defaultSuffix;
+    private String setRegister;
     /**
      * Inflated from set_arry_view in bindViews but not attached to any parent there.
      */
@@ -3100,17 +3099,17 @@ public class MainActivity extends BaseActivity {
         // These defaults put both digit cursors on the "not editing" value 5, start with neither
         // edit mode active, and treat the device as disconnected until something sets connected.
         arrayMode = 0;
-        defaultSuffix = "00";
-        autoScroll = true;
+        setRegister = "00";
+        voltageSelected = true;
         currentSelected = true;
         keyEnabled = true;
         modeState = 0;
-        channelCount = 1;
-        currentSetOn = false;
-        connectionStage = 1;
-        currentSetMode = false;
-        knobGroup1Mode = 5;
-        currentSetLevel = 5;
+        voltageCursor = 1;
+        voltageEditing = false;
+        currentCursor = 1;
+        currentEditing = false;
+        voltageDigit = 5;
+        currentDigit = 5;
         connected = false;
         keyLockState = 0;
         temperatureFahrenheit = false;
@@ -3130,8 +3129,8 @@ public class MainActivity extends BaseActivity {
         // before any view is bound.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "UNIVERSANS570_PP-NORMAL.TTF");
 
-        tvPing = (TextView) findViewById(R.id.textViewUdata);
-        tvPing.setTypeface(typeface);
+        voltageReadingText = (TextView) findViewById(R.id.textViewUdata);
+        voltageReadingText.setTypeface(typeface);
         currentText2 = (TextView) findViewById(R.id.textViewIdata);
         currentText2.setTypeface(typeface);
         cell1 = (TextView) findViewById(R.id.textViewUdata_1);
@@ -3160,7 +3159,7 @@ public class MainActivity extends BaseActivity {
         });
 
         this.voltageSetButton = (ImageButton) findViewById(R.id.U_set);
-        // The voltage and current panels start highlighted, which matches the initial autoScroll
+        // The voltage and current panels start highlighted, which matches the initial voltageSelected
         // and currentSelected values of true.
         final LinearLayout voltageView = (LinearLayout) findViewById(R.id.voltageView);
         voltageView.setBackgroundResource(R.drawable.view_knob_shap);
@@ -3177,8 +3176,8 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // Because the flag is set just before the check, the branch always runs. For
                 // example, a left axis value of 12.5 is shown as "12.50V".
-                autoScroll = true;
-                if (autoScroll) {
+                voltageSelected = true;
+                if (voltageSelected) {
                     voltageView.setBackgroundResource(R.drawable.view_knob_shap);
                     powerView.setBackgroundResource(R.drawable.view_chart_shape);
                     chart.getAxisLeft().setValueFormatter(new IAxisValueFormatter() {
@@ -3221,8 +3220,8 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // Selects power for the left axis. With "0.00" and a "W" suffix, 24 is labelled
                 // "24.00W".
-                autoScroll = false;
-                if (!autoScroll) {
+                voltageSelected = false;
+                if (!voltageSelected) {
                     powerView.setBackgroundResource(R.drawable.view_knob_shap);
                     voltageView.setBackgroundResource(R.drawable.view_chart_shape);
                     chart.getAxisLeft().setValueFormatter(new IAxisValueFormatter() {
@@ -3266,21 +3265,21 @@ public class MainActivity extends BaseActivity {
                     return;
                 // Enters voltage edit mode, leaves current edit mode, and places the cursor on
                 // cell4, the last digit, shown in yellow.
-                currentSetOn = true;
-                currentSetMode = false;
-                defaultSuffix = "08";
+                voltageEditing = true;
+                currentEditing = false;
+                setRegister = "08";
                 // currentSetButton is assigned further down in bindViews; it has its value by the
                 // time a click arrives.
                 voltageSetButton.setBackgroundResource(R.drawable.set_a_on);
                 currentSetButton.setBackgroundResource(R.drawable.set_i_off);
                 outputState = 0;
                 resetTabColors();
-                channelCount = 4;
+                voltageCursor = 4;
                 cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell2.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell3.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell4.setBackgroundColor(Color.YELLOW);
-                knobGroup1Mode = 4;
+                voltageDigit = 4;
             }
         });
 
@@ -3294,14 +3293,14 @@ public class MainActivity extends BaseActivity {
                     return;
                 // Enters current edit mode, leaves voltage edit mode, and places the cursor on
                 // cell8. cell5–cell9 are only assigned later in bindViews.
-                currentSetMode = true;
-                currentSetOn = false;
-                defaultSuffix = "09";
+                currentEditing = true;
+                voltageEditing = false;
+                setRegister = "09";
                 voltageSetButton.setBackgroundResource(R.drawable.set_v_off);
                 currentSetButton.setBackgroundResource(R.drawable.set_i_on);
                 outputState = 1;
                 resetHeaderColors();
-                connectionStage = 4;
+                currentCursor = 4;
                 cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 // With arrayMode 0 the second digit is cell6; with 1 it is the decimal point view
                 // cell9.
@@ -3311,7 +3310,7 @@ public class MainActivity extends BaseActivity {
                     cell9.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell7.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell8.setBackgroundColor(Color.YELLOW);
-                currentSetLevel = 4;
+                currentDigit = 4;
             }
         });
 
@@ -3321,19 +3320,19 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!connected)
                     return;
-                currentSetOn = true;
-                currentSetMode = false;
-                defaultSuffix = "08";
+                voltageEditing = true;
+                currentEditing = false;
+                setRegister = "08";
                 voltageSetButton.setBackgroundResource(R.drawable.set_a_on);
                 currentSetButton.setBackgroundResource(R.drawable.set_i_off);
                 outputState = 0;
                 resetTabColors();
-                channelCount = 4;
+                voltageCursor = 4;
                 cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell2.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell3.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell4.setBackgroundColor(Color.YELLOW);
-                knobGroup1Mode = 4;
+                voltageDigit = 4;
             }
         });
 
@@ -3343,14 +3342,14 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!connected)
                     return;
-                currentSetMode = true;
-                currentSetOn = false;
-                defaultSuffix = "09";
+                currentEditing = true;
+                voltageEditing = false;
+                setRegister = "09";
                 voltageSetButton.setBackgroundResource(R.drawable.set_v_off);
                 currentSetButton.setBackgroundResource(R.drawable.set_i_on);
                 outputState = 1;
                 resetHeaderColors();
-                connectionStage = 4;
+                currentCursor = 4;
                 cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 if (arrayMode == 0)
                     cell6.setBackgroundColor(getResources().getColor(R.color.Setcolor));
@@ -3358,7 +3357,7 @@ public class MainActivity extends BaseActivity {
                     cell9.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell7.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                 cell8.setBackgroundColor(Color.YELLOW);
-                currentSetLevel = 4;
+                currentDigit = 4;
             }
         });
 
@@ -3415,10 +3414,10 @@ public class MainActivity extends BaseActivity {
         });
 
         // Lock, protection and CV/CC indicators start in their off or normal images.
-        this.ivLogo = (ImageView) findViewById(R.id.image_lock);
-        ivLogo.setImageResource(R.drawable.lock_off);
-        ivWifi = (ImageView) findViewById(R.id.image_ovp);
-        ivWifi.setImageResource(R.drawable.normal);
+        this.keyLockIcon = (ImageView) findViewById(R.id.image_lock);
+        keyLockIcon.setImageResource(R.drawable.lock_off);
+        protectionIcon = (ImageView) findViewById(R.id.image_ovp);
+        protectionIcon.setImageResource(R.drawable.normal);
         cvccIcon = (ImageView) findViewById(R.id.image_ocp);
         cvccIcon.setImageResource(R.drawable.cv_off);
 
@@ -3458,9 +3457,9 @@ public class MainActivity extends BaseActivity {
         // Looks up the same systemTemper view a second time and stores it in the same field again.
         systemTemperText = (TextView) findViewById(R.id.systemTemper);
 
-        fileNameView = (TextView) findViewById(R.id.ProductModel);
+        modelText = (TextView) findViewById(R.id.ProductModel);
         deviceIdText = (TextView) findViewById(R.id.ProductSN);
-        inputVoltageText = (TextView) findViewById(R.id.ProductFirmware);
+        firmwareText = (TextView) findViewById(R.id.ProductFirmware);
 
         batteryIcon = (ImageView) findViewById(R.id.batteryImage);
         batteryIcon.setImageResource(R.drawable.battery_off);
@@ -3477,49 +3476,49 @@ public class MainActivity extends BaseActivity {
         arrayView = View.inflate(this, R.layout.set_arry_view, null);
 
         // Moves the highlighted digit one step to the left
-        this.btnClear = (ImageButton) findViewById(R.id.leftButton);
+        this.leftButton = (ImageButton) findViewById(R.id.leftButton);
         // Works only on ACTION_DOWN (0) and only in an active edit mode. It moves the cursor left
         // and wraps at the low end: from cell4 the highlights go 3, 2, then back to 4. Returning
         // false lets the button's own touch handling still run.
-        btnClear.setOnTouchListener(new View.OnTouchListener() {
+        leftButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == 0) {
-                    if (currentSetOn) {
+                    if (voltageEditing) {
                         // Trace from 4 (after voltage set): 3 lands in the ">= 3" branch (cell3,
                         // mode 3). 2 selects cell2. 1 falls into "<= 1" and resets to 4 (cell4).
-                        --channelCount;
-                        if (channelCount <= 1) {
-                            channelCount = 4;
+                        --voltageCursor;
+                        if (voltageCursor <= 1) {
+                            voltageCursor = 4;
                             cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell2.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell3.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell4.setBackgroundColor(Color.YELLOW);
-                            knobGroup1Mode = 4;
-                        } else if (channelCount == 2) {
+                            voltageDigit = 4;
+                        } else if (voltageCursor == 2) {
                             cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell2.setBackgroundColor(Color.YELLOW);
                             cell3.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell4.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            knobGroup1Mode = 2;
-                        } else if (channelCount >= 3) {
-                            // Clamping to 3 keeps the cursor in range even if channelCount started
+                            voltageDigit = 2;
+                        } else if (voltageCursor >= 3) {
+                            // Clamping to 3 keeps the cursor in range even if voltageCursor started
                             // above 4.
-                            channelCount = 3;
+                            voltageCursor = 3;
                             cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell2.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell3.setBackgroundColor(Color.YELLOW);
                             cell4.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            knobGroup1Mode = 3;
+                            voltageDigit = 3;
                         }
                     }
-                    if (currentSetMode) {
+                    if (currentEditing) {
                         // Follows the same steps as the voltage cursor, but moves the yellow
                         // highlight across cell8, cell7 and cell6 or cell9, and stores the level
-                        // in currentSetLevel.
-                        --connectionStage;
-                        if (connectionStage <= 1) {
-                            connectionStage = 4;
+                        // in currentDigit.
+                        --currentCursor;
+                        if (currentCursor <= 1) {
+                            currentCursor = 4;
                             cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             if (arrayMode == 0)
                                 cell6.setBackgroundColor(getResources().getColor(R.color.Setcolor));
@@ -3527,8 +3526,8 @@ public class MainActivity extends BaseActivity {
                                 cell9.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell7.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell8.setBackgroundColor(Color.YELLOW);
-                            currentSetLevel = 4;
-                        } else if (connectionStage == 2) {
+                            currentDigit = 4;
+                        } else if (currentCursor == 2) {
                             cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             if (arrayMode == 0)
                                 cell6.setBackgroundColor(Color.YELLOW);
@@ -3536,9 +3535,9 @@ public class MainActivity extends BaseActivity {
                                 cell9.setBackgroundColor(Color.YELLOW);
                             cell7.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell8.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            currentSetLevel = 2;
-                        } else if (connectionStage >= 3) {
-                            connectionStage = 3;
+                            currentDigit = 2;
+                        } else if (currentCursor >= 3) {
+                            currentCursor = 3;
                             cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             if (arrayMode == 0)
                                 cell6.setBackgroundColor(getResources().getColor(R.color.Setcolor));
@@ -3546,7 +3545,7 @@ public class MainActivity extends BaseActivity {
                                 cell9.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell7.setBackgroundColor(Color.YELLOW);
                             cell8.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            currentSetLevel = 3;
+                            currentDigit = 3;
                         }
                     }
                 } else {
@@ -3556,21 +3555,21 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        this.btnSave = (ImageButton) findViewById(R.id.setButton);
+        this.saveButton = (ImageButton) findViewById(R.id.setButton);
         // On ACTION_DOWN it queues command 4 with awaitingAck and exits both edit modes. Both
         // digit levels go back to 5, their starting value, so no further left or right press
         // changes the highlight until a set button is pressed again.
-        btnSave.setOnTouchListener(new View.OnTouchListener() {
+        saveButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == 0) {
                     modeState = 1;
-                    knobGroup1Mode = 5;
-                    currentSetLevel = 5;
+                    voltageDigit = 5;
+                    currentDigit = 5;
                     commandState = 4;
                     awaitingAck = true;
-                    currentSetMode = false;
-                    currentSetOn = false;
+                    currentEditing = false;
+                    voltageEditing = false;
                 } else {
                     int action = event.getAction();
                 }
@@ -3579,45 +3578,45 @@ public class MainActivity extends BaseActivity {
         });
 
         // Moves the highlighted digit one step to the right
-        this.btnShare = (ImageButton) findViewById(R.id.rightButton);
+        this.rightButton = (ImageButton) findViewById(R.id.rightButton);
         // Moves the cursor right on ACTION_DOWN while an edit mode is active, and wraps when the
         // count reaches 4. The branches are tested in order, so the wrap test comes first.
-        btnShare.setOnTouchListener(new View.OnTouchListener() {
+        rightButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == 0) {
-                    if (currentSetOn) {
-                        ++channelCount;
+                    if (voltageEditing) {
+                        ++voltageCursor;
                         // Trace from 4 (after voltage set): 5 wraps to 1 with cell4 yellow. Then 2
                         // gives cell2, 3 gives cell3, and 4 wraps again to 1 with cell4.
-                        if (channelCount >= 4) {
-                            channelCount = 1;
+                        if (voltageCursor >= 4) {
+                            voltageCursor = 1;
                             cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell2.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell3.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell4.setBackgroundColor(Color.YELLOW);
-                            knobGroup1Mode = 4;
-                        } else if (channelCount == 2) {
+                            voltageDigit = 4;
+                        } else if (voltageCursor == 2) {
                             cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell2.setBackgroundColor(Color.YELLOW);
                             cell3.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell4.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            knobGroup1Mode = 2;
-                        } else if (channelCount >= 3) {
+                            voltageDigit = 2;
+                        } else if (voltageCursor >= 3) {
                             cell1.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell2.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell3.setBackgroundColor(Color.YELLOW);
                             cell4.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            knobGroup1Mode = 3;
+                            voltageDigit = 3;
                         }
                     }
-                    if (currentSetMode) {
+                    if (currentEditing) {
                         // Follows the same wrap as the voltage row: reaching 4 or more stores 1
                         // but keeps cell8 yellow with level 4. The next presses give 2 (the second
                         // digit) and then 3 (cell7).
-                        ++connectionStage;
-                        if (connectionStage >= 4) {
-                            connectionStage = 1;
+                        ++currentCursor;
+                        if (currentCursor >= 4) {
+                            currentCursor = 1;
                             cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             if (arrayMode == 0)
                                 cell6.setBackgroundColor(getResources().getColor(R.color.Setcolor));
@@ -3625,8 +3624,8 @@ public class MainActivity extends BaseActivity {
                                 cell9.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell7.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell8.setBackgroundColor(Color.YELLOW);
-                            currentSetLevel = 4;
-                        } else if (connectionStage == 1) {
+                            currentDigit = 4;
+                        } else if (currentCursor == 1) {
                             cell5.setBackgroundColor(Color.YELLOW);
                             if (arrayMode == 0)
                                 cell6.setBackgroundColor(getResources().getColor(R.color.Setcolor));
@@ -3634,8 +3633,8 @@ public class MainActivity extends BaseActivity {
                                 cell9.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell7.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell8.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            currentSetLevel = 1;
-                        } else if (connectionStage == 2) {
+                            currentDigit = 1;
+                        } else if (currentCursor == 2) {
                             cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             if (arrayMode == 0)
                                 cell6.setBackgroundColor(Color.YELLOW);
@@ -3643,8 +3642,8 @@ public class MainActivity extends BaseActivity {
                                 cell9.setBackgroundColor(Color.YELLOW);
                             cell7.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell8.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            currentSetLevel = 2;
-                        } else if (connectionStage == 3) {
+                            currentDigit = 2;
+                        } else if (currentCursor == 3) {
                             cell5.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             if (arrayMode == 0)
                                 cell6.setBackgroundColor(getResources().getColor(R.color.Setcolor));
@@ -3652,7 +3651,7 @@ public class MainActivity extends BaseActivity {
                                 cell9.setBackgroundColor(getResources().getColor(R.color.Setcolor));
                             cell7.setBackgroundColor(Color.YELLOW);
                             cell8.setBackgroundColor(getResources().getColor(R.color.Setcolor));
-                            currentSetLevel = 3;
+                            currentDigit = 3;
                         }
                     }
                 } else {
@@ -3919,15 +3918,15 @@ public class MainActivity extends BaseActivity {
                             // Voltage and OVP are scaled by 100, so "5" becomes 500 and "60"
                             // becomes 6000. An empty or non-numeric field throws
                             // NumberFormatException, caught below.
-                            countSamples = (int) (Float.parseFloat(arrayVoltageInput.getText().toString()) * 100);//Vset_write_value
-                            chartOffset = (int) (Float.parseFloat(arrayOutVoltageInput.getText().toString()) * 100);//OVP_set_write_value
+                            voltageWriteValue = (int) (Float.parseFloat(arrayVoltageInput.getText().toString()) * 100);//Vset_write_value
+                            ovpWriteValue = (int) (Float.parseFloat(arrayOutVoltageInput.getText().toString()) * 100);//OVP_set_write_value
                             // In mode 0, current "1.5" becomes 1500; in mode 1 it becomes 150.
                             if (arrayMode == 0) {
-                                chartIndex = (int) (Float.parseFloat(arrayCurrentInput.getText().toString()) * 1000);//Ichx_set_write_value
-                                chartRange = (int) (Float.parseFloat(arrayOcpWrite.getText().toString()) * 1000);//OCP_set_write_value
+                                currentWriteValue = (int) (Float.parseFloat(arrayCurrentInput.getText().toString()) * 1000);//Ichx_set_write_value
+                                ocpWriteValue = (int) (Float.parseFloat(arrayOcpWrite.getText().toString()) * 1000);//OCP_set_write_value
                             } else if (arrayMode == 1) {
-                                chartIndex = (int) (Float.parseFloat(arrayCurrentInput.getText().toString()) * 100);//chartIndex表示电流
-                                chartRange = (int) (Float.parseFloat(arrayOcpWrite.getText().toString()) * 100);
+                                currentWriteValue = (int) (Float.parseFloat(arrayCurrentInput.getText().toString()) * 100);//chartIndex表示电流
+                                ocpWriteValue = (int) (Float.parseFloat(arrayOcpWrite.getText().toString()) * 100);
                             }
                         } catch (NumberFormatException ex) {
                             // 输入为空或不是数字
@@ -3936,13 +3935,13 @@ public class MainActivity extends BaseActivity {
                             // range check and the state change are skipped.
                             return;
                         }
-                        Log.e(TAG, "arryVsetWriteValue:" + countSamples + ":" + chartIndex + ":" + chartOffset + ":" + chartRange);
+                        Log.e(TAG, "arryVsetWriteValue:" + voltageWriteValue + ":" + currentWriteValue + ":" + ovpWriteValue + ":" + ocpWriteValue);
                         // Upper limits in scaled units: 6000 is 60 V at ×100 or 6 A at ×1000, and
                         // 6200 is 62 or 6.2. Nothing checks a lower bound here.
-                        if (countSamples > 6000 || chartIndex > 6000 || chartOffset > 6200 || chartRange > 6200) {
+                        if (voltageWriteValue > 6000 || currentWriteValue > 6000 || ovpWriteValue > 6200 || ocpWriteValue > 6200) {
                             showToast(getString(R.string.massage_InputError));
                         } else {
-                            Log.e(TAG, "arryVsetWriteValue:" + countSamples);
+                            Log.e(TAG, "arryVsetWriteValue:" + voltageWriteValue);
                             // Reached only when all four values pass. The dialog stays open, and
                             // focus is cleared so writing is re-enabled.
                             commandState = 8;
@@ -3999,14 +3998,14 @@ public class MainActivity extends BaseActivity {
     public void onSynchronisedTime(View view) {
         Calendar calendar = Calendar.getInstance();
         //获取当前时间
-        this.counterW = calendar.get(Calendar.YEAR);
+        this.year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, so adding 1 turns January into 1 and December into 12.
-        this.counterX = calendar.get(Calendar.MONTH) + 1;
-        this.counterY = calendar.get(Calendar.DAY_OF_MONTH);
-        this.counterZ = calendar.get(Calendar.HOUR_OF_DAY);
+        this.month = calendar.get(Calendar.MONTH) + 1;
+        this.day = calendar.get(Calendar.DAY_OF_MONTH);
+        this.hour = calendar.get(Calendar.HOUR_OF_DAY);
         this.minute = calendar.get(Calendar.MINUTE);
-        this.receiveRate = calendar.get(Calendar.SECOND);
-        System.out.println(counterW + "年" + counterX + "月" + counterY + "日" + counterZ + "时" + minute + "分" + receiveRate + "秒");
+        this.second = calendar.get(Calendar.SECOND);
+        System.out.println(year + "年" + month + "月" + day + "日" + hour + "时" + minute + "分" + second + "秒");
         // Marks a time sync as pending. The six fields above must be filled before this state is
         // set, which the order here guarantees.
         commandState = 6;
@@ -4055,7 +4054,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Activity whose fields hold both the views and the last decoded register values; handleFrame
      * writes them and other handlers read flags such as keyLockState, arrayWriteEnabled and
-     * currentSetMode to decide what a frame may overwrite.
+     * currentEditing to decide what a frame may overwrite.
      */
     private int auxValue;
     /**
@@ -4083,21 +4082,21 @@ public class MainActivity extends BaseActivity {
     private int arrayOutCurrentRaw;
     private int batteryState;
     private int batteryVoltageRaw;
-    private int tempSign;
-    private int bufferSize;
-    private int framesIn;
+    private int batteryTempSign;
+    private int batteryTemp;
+    private int protectionState;
     private int cvccMode;
-    private int framesDropped;
-    private int pingSeq;
-    private int pingLost;
-    private int pingSent;
-    private int pingReceived;
+    private int outputSwitch;
+    private int systemTempSign;
+    private int systemTemp;
+    private int systemTempFSign;
+    private int systemTempF;
     private long deviceId;
     private int value3;
     private int value5;
     private int frameType;
-    private int tempFahrenheitSign;
-    private int maxPending;
+    private int batteryTempFSign;
+    private int batteryTempF;
     private int highByte;
     private int lowByte;
     private int highByte2;
@@ -4111,16 +4110,16 @@ public class MainActivity extends BaseActivity {
     private int currentSetRaw;
     private int currentSet;
     private int stepCount;
-    private int value1;
+    private int outputVoltage;
     private int currentRaw;
     private int dialStep;
     private int dialTicks;
     /**
      * Only the value 2 makes identification colour cell6 and cell9 for the two-decimal models.
      * Cursor used by the left and right buttons in current edit mode, in the same way as
-     * channelCount but for cell5–cell8.
+     * voltageCursor but for cell5–cell8.
      */
-    private int connectionStage = 1;
+    private int currentCursor = 1;
     /**
      * Set together with connected; the first full status frame clears it and starts the delayed
      * polling runnable, so polling is scheduled once per connection.
@@ -4163,10 +4162,10 @@ public class MainActivity extends BaseActivity {
             frameType = highByte * 256 + lowByte;
 
             if ((60061 == frameType) || (60062 == frameType)) {
-                // dialTicks, dialSpeed and dialAngle hold per-model numbers; dialSpeed is later
+                // dialTicks, voltageSetLimit and currentSetLimit hold per-model numbers; voltageSetLimit is later
                 // overwritten by every full status frame.
                 dialTicks = 6006;
-                fileNameView.setText("RD6006");
+                modelText.setText("RD6006");
                 cell5.setText("0");
                 // In this layout cell9 holds the decimal point and cell6 a digit, matching the
                 // three-decimal current setpoint; the other two models swap the roles of cell6 and
@@ -4176,48 +4175,48 @@ public class MainActivity extends BaseActivity {
                 cell7.setText("0");
                 cell8.setText("0");
                 arrayMode = 0;
-                dialSpeed = 6000;
-                dialAngle = 6000;
+                voltageSetLimit = 6000;
+                currentSetLimit = 6000;
             } else if ((60121 == frameType) || (60122 == frameType)) {
                 dialTicks = 6012;
-                fileNameView.setText("RD6012");
+                modelText.setText("RD6012");
                 cell5.setText("0");
                 cell9.setText("0");
                 cell6.setText(".");
                 cell7.setText("0");
                 cell8.setText("0");
-                // Only at connectionStage 2 are the point cell and the extra digit cell
+                // Only at currentCursor 2 are the point cell and the extra digit cell
                 // recoloured.
-                if (connectionStage == 2) {
+                if (currentCursor == 2) {
                     cell6.setBackgroundColor(getResources().getColor(com.evnotro.socketassistant.R.color.Setcolor));
                     cell9.setBackgroundColor(Color.YELLOW);
                 }
                 arrayMode = 1;
-                dialSpeed = 6000;
-                dialAngle = 1200;
+                voltageSetLimit = 6000;
+                currentSetLimit = 1200;
             } else if ((60181 == frameType) || (60182 == frameType)) {
                 dialTicks = 6018;
-                fileNameView.setText("RD6018");
+                modelText.setText("RD6018");
                 cell5.setText("0");
                 cell9.setText("0");
                 cell6.setText(".");
                 cell7.setText("0");
                 cell8.setText("0");
-                if (connectionStage == 2) {
+                if (currentCursor == 2) {
                     cell6.setBackgroundColor(getResources().getColor(com.evnotro.socketassistant.R.color.Setcolor));
                     cell9.setBackgroundColor(Color.YELLOW);
                 }
                 arrayMode = 1;
-                dialSpeed = 6000;
-                dialAngle = 1800;
+                voltageSetLimit = 6000;
+                currentSetLimit = 1800;
 
             }
 
             // These resets run for any type value, even one that matches no model, so an unknown
             // reply still clears the set modes, the button images and the colours without marking
             // the link connected.
-            currentSetMode = false;
-            currentSetOn = false;
+            currentEditing = false;
+            voltageEditing = false;
 
             //resume CV&CC etc.
             voltageSetButton.setBackgroundResource(com.evnotro.socketassistant.R.drawable.set_v_off);
@@ -4263,7 +4262,7 @@ public class MainActivity extends BaseActivity {
 
             // Setpoint digits and the aux code are refreshed only when no setpoint edit, mode 1 or
             // connect is in progress, so a frame cannot overwrite digits the user is changing.
-            if ((false == currentSetOn) && (false == currentSetMode) && (1 != modeState) && (false == isConnecting)) {
+            if ((false == voltageEditing) && (false == currentEditing) && (1 != modeState) && (false == isConnecting)) {
                 //v & i set.
                 highByte = ((int) bt[19]) & 0x000000FF;
                 lowByte = ((int) bt[20]) & 0x000000FF;
@@ -4304,73 +4303,73 @@ public class MainActivity extends BaseActivity {
             highByte = ((int) bt[23]) & 0x000000FF;
             lowByte = ((int) bt[24]) & 0x000000FF;
             stepCount = highByte * 256 + lowByte;
-            value1 = stepCount;
+            outputVoltage = stepCount;
             // Pads to two integer digits: 500 formats as "5.00" (length 4) and is shown as
             // "05.00V", while 1234 formats as "12.34" and is shown unchanged.
-            if (String.format("%.2f", value1 / 100.0).length() > 4) {
-                tvPing.setText(String.format("%.2f", value1 / 100.0) + "V");
+            if (String.format("%.2f", outputVoltage / 100.0).length() > 4) {
+                voltageReadingText.setText(String.format("%.2f", outputVoltage / 100.0) + "V");
             } else {
-                tvPing.setText("0" + String.format("%.2f", value1 / 100.0) + "V");
+                voltageReadingText.setText("0" + String.format("%.2f", outputVoltage / 100.0) + "V");
             }
             // Ring percent is 1.6 per volt, so 5.00 V fills 8 percent.
-            voltageRing.setPercent((float) (1.6 * (value1 / 100.0)));
+            voltageRing.setPercent((float) (1.6 * (outputVoltage / 100.0)));
 
             //output current.
             highByte = ((int) bt[25]) & 0x000000FF;
             lowByte = ((int) bt[26]) & 0x000000FF;
             currentRaw = highByte * 256 + lowByte;
-            currentSample = currentRaw;
-            // currentSample is assigned from currentRaw twice in a row.
-            currentSample = currentRaw;
+            outputCurrent = currentRaw;
+            // outputCurrent is assigned from currentRaw twice in a row.
+            outputCurrent = currentRaw;
             if (arrayMode == 0) {
-                currentText2.setText(String.format("%.3f", (float) currentSample / 1000.0) + "A");
+                currentText2.setText(String.format("%.3f", (float) outputCurrent / 1000.0) + "A");
                 // Mode 0 shows current with three decimals (1000 gives "1.000A"), while its ring
-                // still scales currentSample by 100.
-                currentRing.setPercent((float) (1.6 * (currentSample / 100.0)));
+                // still scales outputCurrent by 100.
+                currentRing.setPercent((float) (1.6 * (outputCurrent / 100.0)));
             } else if (arrayMode == 1) {
-                if (String.format("%.2f", (float) currentSample / 100.0).length() > 4) {
-                    currentText2.setText(String.format("%.2f", (float) currentSample / 100.0) + "A");
+                if (String.format("%.2f", (float) outputCurrent / 100.0).length() > 4) {
+                    currentText2.setText(String.format("%.2f", (float) outputCurrent / 100.0) + "A");
                 } else {
-                    currentText2.setText("0" + String.format("%.2f", (float) currentSample / 100.0) + "A");
+                    currentText2.setText("0" + String.format("%.2f", (float) outputCurrent / 100.0) + "A");
                 }
                 // Mode 1 shows two decimals with the same zero padding as voltage and uses a
                 // steeper ring factor of 8.3.
-                currentRing.setPercent((float) (8.3 * (currentSample / 100.0)));
+                currentRing.setPercent((float) (8.3 * (outputCurrent / 100.0)));
             }
 
             //output power.
-            dialValue = value1 * currentSample;
+            outputPower = outputVoltage * outputCurrent;
             if (arrayMode == 0) {
-                if (String.format("%.2f", dialValue / 100000.0).length() > 4) {
-                    outputPowerText.setText(String.format("%.2f", dialValue / 100000.0) + "W");
+                if (String.format("%.2f", outputPower / 100000.0).length() > 4) {
+                    outputPowerText.setText(String.format("%.2f", outputPower / 100000.0) + "W");
                 } else {
-                    outputPowerText.setText("0" + String.format("%.2f", dialValue / 100000.0) + "W");
+                    outputPowerText.setText("0" + String.format("%.2f", outputPower / 100000.0) + "W");
                 }
-                powerRing.setPercent((float) (0.277 * (dialValue / 100000.0)));
+                powerRing.setPercent((float) (0.277 * (outputPower / 100000.0)));
             }
             if (arrayMode == 1) {
-                if (String.format("%.2f", dialValue / 10000.0).length() > 4) {
-                    outputPowerText.setText(String.format("%.2f", dialValue / 10000.0) + "W");
+                if (String.format("%.2f", outputPower / 10000.0).length() > 4) {
+                    outputPowerText.setText(String.format("%.2f", outputPower / 10000.0) + "W");
                 } else {
-                    outputPowerText.setText("0" + String.format("%.2f", dialValue / 10000.0) + "W");
+                    outputPowerText.setText("0" + String.format("%.2f", outputPower / 10000.0) + "W");
                 }
-                powerRing.setPercent((float) (0.138 * (dialValue / 10000.0)));
+                powerRing.setPercent((float) (0.138 * (outputPower / 10000.0)));
             }
             //input voltage.
             highByte = ((int) bt[31]) & 0x000000FF;
             lowByte = ((int) bt[32]) & 0x000000FF;
             dialStep = highByte * 256 + lowByte;
-            dialRotation = dialStep;
-            // dialSpeed is recomputed from the input-voltage word on every full frame, replacing
+            inputVoltage = dialStep;
+            // voltageSetLimit is recomputed from the input-voltage word on every full frame, replacing
             // the per-model value set at identification.
-            dialSpeed = dialStep - 101;
-            if (String.format("%.2f", dialRotation / 100.0).length() > 4) {
-                inVText.setText(String.format("%.2f", dialRotation / 100.0) + "V");
+            voltageSetLimit = dialStep - 101;
+            if (String.format("%.2f", inputVoltage / 100.0).length() > 4) {
+                inVText.setText(String.format("%.2f", inputVoltage / 100.0) + "V");
             } else {
-                inVText.setText("0" + String.format("%.2f", dialRotation / 100.0) + "V");
+                inVText.setText("0" + String.format("%.2f", inputVoltage / 100.0) + "V");
             }
             // The input voltage drives energyRing at 1.444 percent per volt.
-            energyRing.setPercent((float) (1.444 * (dialRotation / 100.0)));
+            energyRing.setPercent((float) (1.444 * (inputVoltage / 100.0)));
 
             //key lock.
             highByte = ((int) bt[33]) & 0x000000FF;
@@ -4378,29 +4377,29 @@ public class MainActivity extends BaseActivity {
             // Any non-zero word from bytes 33-34 shows the locked image.
             alarmSent = highByte * 256 + lowByte;
             if (alarmSent == 0) {
-                ivLogo.setImageResource(com.evnotro.socketassistant.R.drawable.lock_off);
+                keyLockIcon.setImageResource(com.evnotro.socketassistant.R.drawable.lock_off);
             } else {
-                ivLogo.setImageResource(com.evnotro.socketassistant.R.drawable.lock_on);
+                keyLockIcon.setImageResource(com.evnotro.socketassistant.R.drawable.lock_on);
             }
 
             //protection status.
             highByte = ((int) bt[35]) & 0x000000FF;
             lowByte = ((int) bt[36]) & 0x000000FF;
-            framesIn = highByte * 256 + lowByte;
+            protectionState = highByte * 256 + lowByte;
             // Values 0-3 pick the normal, OVP, OCP or OTP image; any other value leaves the
             // previous image in place.
-            switch (framesIn) {
+            switch (protectionState) {
                 case 0:
-                    ivWifi.setImageResource(com.evnotro.socketassistant.R.drawable.normal);
+                    protectionIcon.setImageResource(com.evnotro.socketassistant.R.drawable.normal);
                     break;
                 case 1:
-                    ivWifi.setImageResource(com.evnotro.socketassistant.R.drawable.ovp_on);
+                    protectionIcon.setImageResource(com.evnotro.socketassistant.R.drawable.ovp_on);
                     break;
                 case 2:
-                    ivWifi.setImageResource(com.evnotro.socketassistant.R.drawable.ocp_on);
+                    protectionIcon.setImageResource(com.evnotro.socketassistant.R.drawable.ocp_on);
                     break;
                 case 3:
-                    ivWifi.setImageResource(com.evnotro.socketassistant.R.drawable.otp_on);
+                    protectionIcon.setImageResource(com.evnotro.socketassistant.R.drawable.otp_on);
                     break;
                 default:
                     break;
@@ -4419,8 +4418,8 @@ public class MainActivity extends BaseActivity {
             if (keyLockState == 0) {
                 highByte = ((int) bt[39]) & 0x000000FF;
                 lowByte = ((int) bt[40]) & 0x000000FF;
-                framesDropped = highByte * 256 + lowByte;
-                if (framesDropped == 0) {
+                outputSwitch = highByte * 256 + lowByte;
+                if (outputSwitch == 0) {
                     keyButton.setBackgroundResource(com.evnotro.socketassistant.R.drawable.key_off);
                     keyEnabled = false;
                 } else {
@@ -4453,44 +4452,44 @@ public class MainActivity extends BaseActivity {
             //battery temperature.
             highByte = ((int) bt[71]) & 0x000000FF;
             lowByte = ((int) bt[72]) & 0x000000FF;
-            tempSign = highByte * 256 + lowByte;
+            batteryTempSign = highByte * 256 + lowByte;
             //battery temperature.
             highByte = ((int) bt[73]) & 0x000000FF;
             lowByte = ((int) bt[74]) & 0x000000FF;
-            bufferSize = highByte * 256 + lowByte;
+            batteryTemp = highByte * 256 + lowByte;
             //battery temperature (C->F).
             highByte = ((int) bt[75]) & 0x000000FF;
             lowByte = ((int) bt[76]) & 0x000000FF;
-            tempFahrenheitSign = highByte * 256 + lowByte;
+            batteryTempFSign = highByte * 256 + lowByte;
             //battery temperature (C->F).
             highByte = ((int) bt[77]) & 0x000000FF;
             lowByte = ((int) bt[78]) & 0x000000FF;
-            maxPending = highByte * 256 + lowByte;
-            // bufferSize holds the Celsius magnitude, tempSign its sign flag, maxPending the
-            // Fahrenheit magnitude and tempFahrenheitSign its sign flag; magnitudes of 100 or more
+            batteryTempF = highByte * 256 + lowByte;
+            // batteryTemp holds the Celsius magnitude, batteryTempSign its sign flag, batteryTempF the
+            // Fahrenheit magnitude and batteryTempFSign its sign flag; magnitudes of 100 or more
             // show dashes in the selected unit.
-            if (bufferSize < 100) {//100℃
+            if (batteryTemp < 100) {//100℃
                 if (temperatureFahrenheit == false) {//C
-                    if (tempSign == 0) {
-                        batteryTemperText.setText(String.format("%2d", bufferSize) + "℃");
+                    if (batteryTempSign == 0) {
+                        batteryTemperText.setText(String.format("%2d", batteryTemp) + "℃");
                     } else {
-                        if (bufferSize < 10) {
+                        if (batteryTemp < 10) {
                             // Negative Celsius is shown only below 10, e.g. magnitude 5 gives "-
                             // 5℃" because %2d pads to width two; larger negative magnitudes show
                             // dashes.
-                            batteryTemperText.setText(String.format("-%2d", bufferSize) + "℃");
+                            batteryTemperText.setText(String.format("-%2d", batteryTemp) + "℃");
                         } else {
                             batteryTemperText.setText("--" + "℃");
                         }
                     }
                 } else {//F
-                    if (tempFahrenheitSign == 0) {
-                        batteryTemperText.setText(String.format("%2d", maxPending) + "℉");
+                    if (batteryTempFSign == 0) {
+                        batteryTemperText.setText(String.format("%2d", batteryTempF) + "℉");
                     } else {
                         // The negative Fahrenheit case tests the Celsius magnitude, so it prints
                         // only when that is 0 and shows dashes otherwise.
-                        if (bufferSize < 1) {
-                            batteryTemperText.setText(String.format("-%2d", maxPending) + "℉");
+                        if (batteryTemp < 1) {
+                            batteryTemperText.setText(String.format("-%2d", batteryTempF) + "℉");
                         } else {
                             batteryTemperText.setText("--" + "℉");
                         }
@@ -4542,9 +4541,9 @@ public class MainActivity extends BaseActivity {
             }
             highByte = ((int) bt[99]) & 0x000000FF;
             lowByte = ((int) bt[100]) & 0x000000FF;
-            // counterW and auxValue are stored but not shown here; reading bt[228] is why the
+            // year and auxValue are stored but not shown here; reading bt[228] is why the
             // frame must exceed 228 bytes.
-            counterW = highByte * 256 + lowByte;
+            year = highByte * 256 + lowByte;
             highByte = ((int) bt[227]) & 0x000000FF;
             lowByte = ((int) bt[228]) & 0x000000FF;
             auxValue = highByte * 256 + lowByte;
@@ -4567,7 +4566,7 @@ public class MainActivity extends BaseActivity {
             highByte = ((int) bt[9]) & 0x000000FF;
             lowByte = ((int) bt[10]) & 0x000000FF;
             currentVersion = highByte * 256 + lowByte;
-            inputVoltageText.setText(String.format("V%.2f", currentVersion / 100.0));
+            firmwareText.setText(String.format("V%.2f", currentVersion / 100.0));
 
             // Runs the firmware check on the first full frame after checkUpdate is set, then
             // disables it.
@@ -4579,35 +4578,35 @@ public class MainActivity extends BaseActivity {
             //system temperature.
             highByte = ((int) bt[11]) & 0x000000FF;
             lowByte = ((int) bt[12]) & 0x000000FF;
-            pingSeq = highByte * 256 + lowByte;
+            systemTempSign = highByte * 256 + lowByte;
             //system temperature.
             highByte = ((int) bt[13]) & 0x000000FF;
             lowByte = ((int) bt[14]) & 0x000000FF;
-            pingLost = highByte * 256 + lowByte;
+            systemTemp = highByte * 256 + lowByte;
             //system temperature (C->F).
             highByte = ((int) bt[15]) & 0x000000FF;
             lowByte = ((int) bt[16]) & 0x000000FF;
-            pingSent = highByte * 256 + lowByte;
+            systemTempFSign = highByte * 256 + lowByte;
             //system temperature (C->F).
             highByte = ((int) bt[17]) & 0x000000FF;
             lowByte = ((int) bt[18]) & 0x000000FF;
-            pingReceived = highByte * 256 + lowByte;
-            // pingSeq and pingLost are the Celsius sign and magnitude, pingSent and pingReceived
+            systemTempF = highByte * 256 + lowByte;
+            // systemTempSign and systemTemp are the Celsius sign and magnitude, systemTempFSign and systemTempF
             // the Fahrenheit pair; at 80 or above the system temperature text is left as it was.
-            if (pingLost < 80) {//<80℃.
+            if (systemTemp < 80) {//<80℃.
                 if (temperatureFahrenheit == false) {//C
-                    if (pingSeq == 0) {
-                        systemTemperText.setText(String.format("%2d", pingLost) + "℃");
+                    if (systemTempSign == 0) {
+                        systemTemperText.setText(String.format("%2d", systemTemp) + "℃");
                     } else {
                         // Unlike the battery reading, a negative system temperature prints its
                         // magnitude with a leading minus without any size limit.
-                        systemTemperText.setText(String.format("-%2d", pingLost) + "℃");
+                        systemTemperText.setText(String.format("-%2d", systemTemp) + "℃");
                     }
                 } else {//F
-                    if (pingSent == 0) {
-                        systemTemperText.setText(String.format("%2d", pingReceived) + "℉");
+                    if (systemTempFSign == 0) {
+                        systemTemperText.setText(String.format("%2d", systemTempF) + "℉");
                     } else {
-                        systemTemperText.setText(String.format("-%2d", pingReceived) + "℉");
+                        systemTemperText.setText(String.format("-%2d", systemTempF) + "℉");
                     }
 
                 }
@@ -4838,8 +4837,8 @@ public class MainActivity extends BaseActivity {
      * 0, and returns every set cell to Setcolor.
      */
     public void V_I_SetOff() {
-        this.currentSetMode = false;
-        this.currentSetOn = false;
+        this.currentEditing = false;
+        this.voltageEditing = false;
         voltageSetButton.setBackgroundResource(R.drawable.set_v_off);
         currentSetButton.setBackgroundResource(R.drawable.set_i_off);
         this.outputState = 0;
@@ -4853,8 +4852,8 @@ public class MainActivity extends BaseActivity {
      * handler and is not read.
      */
     public void V_I_SetOff(View view) {
-        this.currentSetMode = false;
-        this.currentSetOn = false;
+        this.currentEditing = false;
+        this.voltageEditing = false;
         voltageSetButton.setBackgroundResource(R.drawable.set_v_off);
         currentSetButton.setBackgroundResource(R.drawable.set_i_off);
         this.outputState = 0;
@@ -4904,11 +4903,11 @@ public class MainActivity extends BaseActivity {
 
     public void Btn_createExcel(View btn){
         try {
-            // The file name comes from the text in fileNameView; any failure while creating or
+            // The file name comes from the text in modelText; any failure while creating or
             // writing the sheet only shows the storage-permissions toast and opens nothing.
-            XlsExporter excel = new XlsExporter("/mnt/sdcard/"+fileNameView.getText()+".xls");
+            XlsExporter excel = new XlsExporter("/mnt/sdcard/"+modelText.getText()+".xls");
             excel.create();
-            excel.write(sendBytesPerSec,currentData,inputCurrentHistory,sendLabels,dateHistory,arrayMode,reconnectAttempts);
+            excel.write(voltageData,currentData,inputVoltageData,timeData,dateHistory,arrayMode,sampleIndex);
             excel.close();
         }
         catch (Exception e){
@@ -4916,7 +4915,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        File file=new File("/mnt/sdcard/"+fileNameView.getText()+".xls");
+        File file=new File("/mnt/sdcard/"+modelText.getText()+".xls");
         if (file.exists()) {
             Intent intent1 = new Intent();
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -4942,7 +4941,7 @@ public class MainActivity extends BaseActivity {
                 e2.printStackTrace();
             }
         } else {
-            Toast.makeText(this, fileNameView.getText() + ".xls Generated unsuccessfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, modelText.getText() + ".xls Generated unsuccessfully", Toast.LENGTH_SHORT).show();
         }
 
 
