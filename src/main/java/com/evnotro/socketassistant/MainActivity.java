@@ -483,7 +483,6 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String requestFrame = concatStrings(deviceAddress, "03", "00", "00", "00", "02");
-                        new HexUtils();
                         byte[] command = HexUtils.hexToBytes(requestFrame);
                         connection.send(-1, bytesToHex(command));
                     }
@@ -651,7 +650,6 @@ public class MainActivity extends BaseActivity {
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
                     String requestFrame = concatStrings(deviceAddress, "03", "00", "00", "00", "78");
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -665,7 +663,6 @@ public class MainActivity extends BaseActivity {
                     new Thread(new Runnable() {
                     public void run() {
                     String requestFrame = concatStrings(deviceAddress, "06", "00", "12", "00", "01");
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -675,7 +672,6 @@ public class MainActivity extends BaseActivity {
                     new Thread(new Runnable() {
                     public void run() {
                     String requestFrame = concatStrings(deviceAddress, "06", "00", "12", "00", "00");
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -708,7 +704,6 @@ public class MainActivity extends BaseActivity {
                     }
 
                     String requestFrame = concatStrings(deviceAddress, "06", "00", "48", highByteHex, lowByteHex);
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -736,7 +731,6 @@ public class MainActivity extends BaseActivity {
                     }
 
                     String requestFrame = concatStrings(deviceAddress, "06", "00", "13", highByteHex, lowByteHex);
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -781,12 +775,10 @@ public class MainActivity extends BaseActivity {
 
                     if (outputState == 0) {
                     requestFrame = concatStrings(deviceAddress, "06", "00", "08", highByteHex, lowByteHex);
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     } else if (outputState == 1) {
                     requestFrame = concatStrings(deviceAddress, "06", "00", "09", highByteHex, lowByteHex);
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -812,7 +804,6 @@ public class MainActivity extends BaseActivity {
                     new Thread(new Runnable() {
                     public void run() {
                     String requestFrame = concatStrings(deviceAddress, "06", "00", "0F", "00", "01");
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -907,7 +898,6 @@ public class MainActivity extends BaseActivity {
                     + voltagemax + voltagemin + currentmax + currentmin + currentlow + currenthigh
                     + setpower + w_ah + time_h + time_l + rate + rate_l;
 
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -926,7 +916,6 @@ public class MainActivity extends BaseActivity {
                     deviceAddress, "03",
                     "00", reg,
                     "00", "04");
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -997,7 +986,6 @@ public class MainActivity extends BaseActivity {
                     + "08"
                     + voltagemax + voltagemin + currentmax + currentmin + currentlow + currenthigh
                     + setpower + w_ah;
-                    new HexUtils();
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -4239,7 +4227,6 @@ public class MainActivity extends BaseActivity {
                         // + "00" + "00" + "00" + "78" becomes "010300000078", which is turned into
                         // bytes and then back into spaced hex text for the connection.
                         String commandStr = concatStrings(deviceAddress, "03", "00", "00", "00", "78");
-                        new HexUtils();
                         byte[] command = HexUtils.hexToBytes(commandStr);
                         connection.send(-1, bytesToHex(command));
                     }
@@ -4318,8 +4305,6 @@ public class MainActivity extends BaseActivity {
             highByte = ((int) bt[25]) & 0x000000FF;
             lowByte = ((int) bt[26]) & 0x000000FF;
             currentRaw = highByte * 256 + lowByte;
-            outputCurrent = currentRaw;
-            // outputCurrent is assigned from currentRaw twice in a row.
             outputCurrent = currentRaw;
             if (arrayMode == 0) {
                 currentText2.setText(String.format("%.3f", (float) outputCurrent / 1000.0) + "A");
@@ -4725,10 +4710,9 @@ public class MainActivity extends BaseActivity {
                     .execute(new StringCallBack() {
                         @Override
                         protected void onSuccess(Call call, String s) {
-                            String result = s;
-                            JSONObject obj = JSONObject.parseObject(result);
+                            JSONObject obj = JSONObject.parseObject(s);
                             // Versions are compared as hundredths, rounded
-                            if ((int) Math.round(Double.valueOf(obj.getString("Version").toString()) * 100) > currentVersion) {
+                            if ((int) Math.round(Double.valueOf(obj.getString("Version")) * 100) > currentVersion) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                 builder.setTitle(R.string.FirmwareUpdate);
                                 builder.setMessage(obj.getString("UpdateContent"));
@@ -4760,9 +4744,8 @@ public class MainActivity extends BaseActivity {
                     .execute(new StringCallBack() {
                         @Override
                         protected void onSuccess(Call call, String s) {
-                            String result = s;
-                            JSONObject obj = JSONObject.parseObject(result);
-                            if ((int) Math.round(Double.valueOf(obj.getString("Version").toString()) * 100) > currentVersion) {
+                            JSONObject obj = JSONObject.parseObject(s);
+                            if ((int) Math.round(Double.valueOf(obj.getString("Version")) * 100) > currentVersion) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                 builder.setTitle(R.string.FirmwareUpdate);
                                 builder.setMessage(obj.getString("UpdateContent"));
