@@ -819,84 +819,84 @@ public class MainActivity extends BaseActivity {
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
 
-                    String voltagemax = Integer.toHexString(year / 256 & 255);
-                    String voltagemin = Integer.toHexString(year % 256 & 255);
-                    String currentmax = Integer.toHexString(month / 256 & 255);
-                    String currentmin = Integer.toHexString(month % 256 & 255);
-                    String currentlow = Integer.toHexString(day / 256 & 255);
-                    String currenthigh = Integer.toHexString(day % 256 & 255);
-                    String setpower = Integer.toHexString(hour / 256 & 255);
-                    String w_ah = Integer.toHexString(hour % 256 & 255);
-                    String time_h = Integer.toHexString(minute / 256 & 255);
-                    String time_l = Integer.toHexString(minute % 256 & 255);
-                    String rate = Integer.toHexString(second / 256 & 255);
-                    String rate_l = Integer.toHexString(second % 256 & 255);
-                    if (voltagemax.length() == 1) {
-                    voltagemax = "0" + voltagemax;
-                    } else if (voltagemax.length() == 0) {
-                    voltagemax = "00";
+                    String yearHigh = Integer.toHexString(year / 256 & 255);
+                    String yearLow = Integer.toHexString(year % 256 & 255);
+                    String monthHigh = Integer.toHexString(month / 256 & 255);
+                    String monthLow = Integer.toHexString(month % 256 & 255);
+                    String dayHigh = Integer.toHexString(day / 256 & 255);
+                    String dayLow = Integer.toHexString(day % 256 & 255);
+                    String hourHigh = Integer.toHexString(hour / 256 & 255);
+                    String hourLow = Integer.toHexString(hour % 256 & 255);
+                    String minuteHigh = Integer.toHexString(minute / 256 & 255);
+                    String minuteLow = Integer.toHexString(minute % 256 & 255);
+                    String secondHigh = Integer.toHexString(second / 256 & 255);
+                    String secondLow = Integer.toHexString(second % 256 & 255);
+                    if (yearHigh.length() == 1) {
+                    yearHigh = "0" + yearHigh;
+                    } else if (yearHigh.length() == 0) {
+                    yearHigh = "00";
                     }
-                    if (voltagemin.length() == 1) {
-                    voltagemin = "0" + voltagemin;
-                    } else if (voltagemin.length() == 0) {
-                    voltagemin = "00";
+                    if (yearLow.length() == 1) {
+                    yearLow = "0" + yearLow;
+                    } else if (yearLow.length() == 0) {
+                    yearLow = "00";
                     }
-                    if (currentmax.length() == 1) {
-                    currentmax = "0" + currentmax;
-                    } else if (currentmax.length() == 0) {
-                    currentmax = "00";
+                    if (monthHigh.length() == 1) {
+                    monthHigh = "0" + monthHigh;
+                    } else if (monthHigh.length() == 0) {
+                    monthHigh = "00";
                     }
-                    if (currentmin.length() == 1) {
-                    currentmin = "0" + currentmin;
-                    } else if (currentmin.length() == 0) {
-                    currentmin = "00";
+                    if (monthLow.length() == 1) {
+                    monthLow = "0" + monthLow;
+                    } else if (monthLow.length() == 0) {
+                    monthLow = "00";
                     }
-                    if (currentlow.length() == 1) {
-                    currentlow = "0" + currentlow;
-                    } else if (currentlow.length() == 0) {
-                    currentlow = "00";
+                    if (dayHigh.length() == 1) {
+                    dayHigh = "0" + dayHigh;
+                    } else if (dayHigh.length() == 0) {
+                    dayHigh = "00";
                     }
-                    if (currenthigh.length() == 1) {
-                    currenthigh = "0" + currenthigh;
-                    } else if (currenthigh.length() == 0) {
-                    currenthigh = "00";
+                    if (dayLow.length() == 1) {
+                    dayLow = "0" + dayLow;
+                    } else if (dayLow.length() == 0) {
+                    dayLow = "00";
                     }
-                    if (setpower.length() == 1) {
-                    setpower = "0" + setpower;
-                    } else if (setpower.length() == 0) {
-                    setpower = "00";
+                    if (hourHigh.length() == 1) {
+                    hourHigh = "0" + hourHigh;
+                    } else if (hourHigh.length() == 0) {
+                    hourHigh = "00";
                     }
-                    if (w_ah.length() == 1) {
-                    w_ah = "0" + w_ah;
-                    } else if (w_ah.length() == 0) {
-                    w_ah = "00";
+                    if (hourLow.length() == 1) {
+                    hourLow = "0" + hourLow;
+                    } else if (hourLow.length() == 0) {
+                    hourLow = "00";
                     }
-                    if (time_h.length() == 1) {
-                    time_h = "0" + time_h;
-                    } else if (time_h.length() == 0) {
-                    time_h = "00";
+                    if (minuteHigh.length() == 1) {
+                    minuteHigh = "0" + minuteHigh;
+                    } else if (minuteHigh.length() == 0) {
+                    minuteHigh = "00";
                     }
-                    if (time_l.length() == 1) {
-                    time_l = "0" + time_l;
-                    } else if (time_l.length() == 0) {
-                    time_l = "00";
+                    if (minuteLow.length() == 1) {
+                    minuteLow = "0" + minuteLow;
+                    } else if (minuteLow.length() == 0) {
+                    minuteLow = "00";
                     }
-                    if (rate.length() == 1) {
-                    rate = "0" + rate;
-                    } else if (rate.length() == 0) {
-                    rate = "00";
+                    if (secondHigh.length() == 1) {
+                    secondHigh = "0" + secondHigh;
+                    } else if (secondHigh.length() == 0) {
+                    secondHigh = "00";
                     }
-                    if (rate_l.length() == 1) {
-                    rate_l = "0" + rate_l;
-                    } else if (rate_l.length() == 0) {
-                    rate_l = "00";
+                    if (secondLow.length() == 1) {
+                    secondLow = "0" + secondLow;
+                    } else if (secondLow.length() == 0) {
+                    secondLow = "00";
                     }
                     // Built by plain concatenation because concatStrings is not used here; each
                     // value contributes its high byte then its low byte, in the order year,
                     // month, day, hour, minute, second.
                     String requestFrame = deviceAddress + "10" + "0030" + "0006" + "0C"
-                    + voltagemax + voltagemin + currentmax + currentmin + currentlow + currenthigh
-                    + setpower + w_ah + time_h + time_l + rate + rate_l;
+                    + yearHigh + yearLow + monthHigh + monthLow + dayHigh + dayLow
+                    + hourHigh + hourLow + minuteHigh + minuteLow + secondHigh + secondLow;
 
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
@@ -927,65 +927,65 @@ public class MainActivity extends BaseActivity {
                     case 8:
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
-                    String voltagemax = Integer.toHexString(voltageWriteValue / 256 & 255);
-                    String voltagemin = Integer.toHexString(voltageWriteValue % 256 & 255);
-                    String currentmax = Integer.toHexString(currentWriteValue / 256 & 255);
-                    String currentmin = Integer.toHexString(currentWriteValue % 256 & 255);
-                    String currentlow = Integer.toHexString(ovpWriteValue / 256 & 255);
-                    String currenthigh = Integer.toHexString(ovpWriteValue % 256 & 255);
-                    String setpower = Integer.toHexString(ocpWriteValue / 256 & 255);
-                    String w_ah = Integer.toHexString(ocpWriteValue % 256 & 255);
-                    if (voltagemax.length() == 1) {
-                    voltagemax = "0" + voltagemax;
-                    } else if (voltagemax.length() == 0) {
-                    voltagemax = "00";
+                    String voltageHigh = Integer.toHexString(voltageWriteValue / 256 & 255);
+                    String voltageLow = Integer.toHexString(voltageWriteValue % 256 & 255);
+                    String currentHigh = Integer.toHexString(currentWriteValue / 256 & 255);
+                    String currentLow = Integer.toHexString(currentWriteValue % 256 & 255);
+                    String ovpHigh = Integer.toHexString(ovpWriteValue / 256 & 255);
+                    String ovpLow = Integer.toHexString(ovpWriteValue % 256 & 255);
+                    String ocpHigh = Integer.toHexString(ocpWriteValue / 256 & 255);
+                    String ocpLow = Integer.toHexString(ocpWriteValue % 256 & 255);
+                    if (voltageHigh.length() == 1) {
+                    voltageHigh = "0" + voltageHigh;
+                    } else if (voltageHigh.length() == 0) {
+                    voltageHigh = "00";
                     }
-                    if (voltagemin.length() == 1) {
-                    voltagemin = "0" + voltagemin;
-                    } else if (voltagemin.length() == 0) {
-                    voltagemin = "00";
+                    if (voltageLow.length() == 1) {
+                    voltageLow = "0" + voltageLow;
+                    } else if (voltageLow.length() == 0) {
+                    voltageLow = "00";
                     }
-                    if (currentmax.length() == 1) {
-                    currentmax = "0" + currentmax;
-                    } else if (currentmax.length() == 0) {
-                    currentmax = "00";
+                    if (currentHigh.length() == 1) {
+                    currentHigh = "0" + currentHigh;
+                    } else if (currentHigh.length() == 0) {
+                    currentHigh = "00";
                     }
-                    if (currentmin.length() == 1) {
-                    currentmin = "0" + currentmin;
-                    } else if (currentmin.length() == 0) {
-                    currentmin = "00";
+                    if (currentLow.length() == 1) {
+                    currentLow = "0" + currentLow;
+                    } else if (currentLow.length() == 0) {
+                    currentLow = "00";
                     }
-                    if (currentlow.length() == 1) {
-                    currentlow = "0" + currentlow;
-                    } else if (currentlow.length() == 0) {
-                    currentlow = "00";
+                    if (ovpHigh.length() == 1) {
+                    ovpHigh = "0" + ovpHigh;
+                    } else if (ovpHigh.length() == 0) {
+                    ovpHigh = "00";
                     }
-                    if (currenthigh.length() == 1) {
-                    currenthigh = "0" + currenthigh;
-                    } else if (currenthigh.length() == 0) {
-                    currenthigh = "00";
+                    if (ovpLow.length() == 1) {
+                    ovpLow = "0" + ovpLow;
+                    } else if (ovpLow.length() == 0) {
+                    ovpLow = "00";
                     }
-                    if (setpower.length() == 1) {
-                    setpower = "0" + setpower;
-                    } else if (setpower.length() == 0) {
-                    setpower = "00";
+                    if (ocpHigh.length() == 1) {
+                    ocpHigh = "0" + ocpHigh;
+                    } else if (ocpHigh.length() == 0) {
+                    ocpHigh = "00";
                     }
-                    if (w_ah.length() == 1) {
-                    w_ah = "0" + w_ah;
-                    } else if (w_ah.length() == 0) {
-                    w_ah = "00";
+                    if (ocpLow.length() == 1) {
+                    ocpLow = "0" + ocpLow;
+                    } else if (ocpLow.length() == 0) {
+                    ocpLow = "00";
                     }
-                    String select_temp = Integer.toHexString((arrayIndex * 4) + 80 & 255);
-                    Log.e("MainActivity", "select_temp:" + select_temp);
+                    String blockRegister = Integer.toHexString((arrayIndex * 4) + 80 & 255);
+                    Log.e("MainActivity", "select_temp:" + blockRegister);
                     String requestFrame =
                     deviceAddress
                     + "10"
                     + "00"
-                    + select_temp
+                    + blockRegister
                     + "0004"
                     + "08"
-                    + voltagemax + voltagemin + currentmax + currentmin + currentlow + currenthigh
-                    + setpower + w_ah;
+                    + voltageHigh + voltageLow + currentHigh + currentLow + ovpHigh + ovpLow
+                    + ocpHigh + ocpLow;
                     byte[] command = HexUtils.hexToBytes(requestFrame);
                     connection.send(-1, bytesToHex(command));
                     }
@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseActivity {
     NetworkMonitor.getInstance().addListener(networkListener);
 
       // check WIFI status
-      if (isWifiEnabled2()) {
+      if (isWifiEnabled()) {
           // Wi-Fi is on, and the toast tells whether a network connection is also present.
           if (isNetworkConnected(MainActivity.this)) {
               Toast.makeText(this, getString(R.string.InterConnected), Toast.LENGTH_SHORT).show();
@@ -1359,7 +1359,7 @@ public class MainActivity extends BaseActivity {
           });
           builder.setNegativeButton(getString(R.string.cancel),null);
           builder.show();
-          isWifiEnabled2();
+          isWifiEnabled();
       }
 
         setTitle(R.string.ruideng);
@@ -2919,7 +2919,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Reports only whether Wi-Fi is switched on, not whether it is connected.
      */
-    private boolean isWifiEnabled2() {
+    private boolean isWifiEnabled() {
         WifiManager mWiFiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return mWiFiManager.isWifiEnabled();
     }
@@ -3042,9 +3042,9 @@ public class MainActivity extends BaseActivity {
      * initializer gives that state its starting values.
      */
 
-    private TextView tvReceiveSpeed;
+    private TextView voltageUnitText;
     private TextView voltageReadingText;
-    private TextView currentText2;
+    private TextView currentReadingText;
     private TextView inVText;
     private ImageButton keyButton;
     private ImageView keyLockIcon, cvccIcon;
@@ -3054,10 +3054,10 @@ public class MainActivity extends BaseActivity {
     private TextView batteryText;
     private TextView ampHourText;
     private TextView mWhText;
-    private ImageView ivStatus;//温度模式
+    private ImageView temperatureModeIcon;//温度模式
     private ImageView batteryIcon;
     private TextView deviceIdText;
-    private TextView auxText;
+    private TextView backlightText;
     private ImageButton rightButton;
     private ImageButton saveButton;
     private ImageButton leftButton;
@@ -3119,8 +3119,8 @@ public class MainActivity extends BaseActivity {
 
         voltageReadingText = (TextView) findViewById(R.id.textViewUdata);
         voltageReadingText.setTypeface(typeface);
-        currentText2 = (TextView) findViewById(R.id.textViewIdata);
-        currentText2.setTypeface(typeface);
+        currentReadingText = (TextView) findViewById(R.id.textViewIdata);
+        currentReadingText.setTypeface(typeface);
         cell1 = (TextView) findViewById(R.id.textViewUdata_1);
         cell1.setTypeface(typeface);
         cell2 = (TextView) findViewById(R.id.textViewUdata_2);
@@ -3133,8 +3133,8 @@ public class MainActivity extends BaseActivity {
         pointView.setTypeface(typeface);
         this.point2View = (TextView) findViewById(R.id.point2);
         point2View.setTypeface(typeface);
-        tvReceiveSpeed = (TextView) findViewById(R.id.voltage);
-        tvReceiveSpeed.setTypeface(typeface);
+        voltageUnitText = (TextView) findViewById(R.id.voltage);
+        voltageUnitText.setTypeface(typeface);
 
         // Tapping the internet status text opens InterAlertActivity on top of this screen.
         this.interStatusView = (TextView) findViewById(R.id.interStatus);
@@ -3245,8 +3245,8 @@ public class MainActivity extends BaseActivity {
 
         // The linear row repeats the voltage set button's handler line for line, so the two must
         // be changed together.
-        LinearLayout setArrayMode = (LinearLayout) findViewById(R.id.linear);
-        setArrayMode.setOnClickListener(new View.OnClickListener() {
+        LinearLayout voltageRow = (LinearLayout) findViewById(R.id.linear);
+        voltageRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!connected)
@@ -3273,8 +3273,8 @@ public class MainActivity extends BaseActivity {
 
         // The linear2 row repeats the current set button's handler line for line, so the two must
         // be changed together.
-        LinearLayout staircaseMode = (LinearLayout) findViewById(R.id.linear2);
-        staircaseMode.setOnClickListener(new View.OnClickListener() {
+        LinearLayout currentRow = (LinearLayout) findViewById(R.id.linear2);
+        currentRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!connected)
@@ -3409,14 +3409,14 @@ public class MainActivity extends BaseActivity {
         cvccIcon = (ImageView) findViewById(R.id.image_ocp);
         cvccIcon.setImageResource(R.drawable.cv_off);
 
-        auxText = (TextView) findViewById(R.id.systemLight);
+        backlightText = (TextView) findViewById(R.id.systemLight);
 
         systemTemperText = (TextView) findViewById(R.id.systemTemper);
-        this.ivStatus = (ImageView) findViewById(R.id.temperMode);
+        this.temperatureModeIcon = (ImageView) findViewById(R.id.temperMode);
         // Flips the temperature unit, saves it with commit, which writes synchronously, and
         // updates the unit icon. When disconnected, both temperature texts also show zero in the
         // new unit.
-        ivStatus.setOnClickListener(new View.OnClickListener() {
+        temperatureModeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 temperatureFahrenheit = !temperatureFahrenheit;
@@ -3425,9 +3425,9 @@ public class MainActivity extends BaseActivity {
                 editor.putBoolean("temperatureFlag", temperatureFahrenheit);
                 editor.commit();
                 if (!temperatureFahrenheit)
-                    ivStatus.setImageResource(R.drawable.temperc);
+                    temperatureModeIcon.setImageResource(R.drawable.temperc);
                 else
-                    ivStatus.setImageResource(R.drawable.temperf);
+                    temperatureModeIcon.setImageResource(R.drawable.temperf);
 
                 if (!connected) {
                     if (!temperatureFahrenheit) {
@@ -3668,7 +3668,7 @@ public class MainActivity extends BaseActivity {
      */
     //标志
     private int commandState = 0;
-    private int auxCode;
+    private int backlightLevel;
     private boolean isConnecting = false;
 
     private TextView arrayVoltageRead;
@@ -3753,7 +3753,7 @@ public class MainActivity extends BaseActivity {
 
     //滑轮控件
     public void onSinglePicker(View view) {
-        // Six items with ids 1..6 labelled "0".."5"; the picker is preselected from auxCode.
+        // Six items with ids 1..6 labelled "0".."5"; the picker is preselected from backlightLevel.
         List<PickerItem> list = new ArrayList<>();
         list.add(new PickerItem(1, "0"));
         list.add(new PickerItem(2, "1"));
@@ -3763,7 +3763,7 @@ public class MainActivity extends BaseActivity {
         list.add(new PickerItem(6, "5"));
         final SinglePicker<PickerItem> picker = new SinglePicker<>(this, list);
         picker.setCycle(false);
-        picker.setSelectedIndex(auxCode);
+        picker.setSelectedIndex(backlightLevel);
         picker.setCycle(true);
         picker.setCanceledOnTouchOutside(true);
         picker.setLineColor(0xFF888888);
@@ -3892,7 +3892,7 @@ public class MainActivity extends BaseActivity {
                 TextView indexView = arrayView.findViewById(R.id.array_index);
                 indexView.setText("M" + arrayIndex);
                 Button writeButton = arrayView.findViewById(R.id.Write_Commend_Button);
-                Button writeButton1 = arrayView.findViewById(R.id.CallOut_Commend_Button);
+                Button callOutButton = arrayView.findViewById(R.id.CallOut_Commend_Button);
                 // alertBuilder must already be initialised; a new dialog is created each time but
                 // shares the builder's settings.
                 final AlertDialog dialog = alertBuilder.create();
@@ -3938,7 +3938,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-                writeButton1.setOnClickListener(new View.OnClickListener() {
+                callOutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Closes the dialog and sets commandState to 3. The close button below
@@ -4011,9 +4011,9 @@ public class MainActivity extends BaseActivity {
         editor.commit();
 
         if (!temperatureFahrenheit) {
-            ivStatus.setImageResource(R.drawable.temperc);
+            temperatureModeIcon.setImageResource(R.drawable.temperc);
         } else {
-            ivStatus.setImageResource(R.drawable.temperf);
+            temperatureModeIcon.setImageResource(R.drawable.temperf);
         }
         V_I_SetOff();
     }
@@ -4101,7 +4101,7 @@ public class MainActivity extends BaseActivity {
     private int outputVoltage;
     private int currentRaw;
     private int dialStep;
-    private int dialTicks;
+    private int modelNumber;
     /**
      * Only the value 2 makes identification colour cell6 and cell9 for the two-decimal models.
      * Cursor used by the left and right buttons in current edit mode, in the same way as
@@ -4150,9 +4150,9 @@ public class MainActivity extends BaseActivity {
             frameType = highByte * 256 + lowByte;
 
             if ((60061 == frameType) || (60062 == frameType)) {
-                // dialTicks, voltageSetLimit and currentSetLimit hold per-model numbers; voltageSetLimit is later
+                // modelNumber, voltageSetLimit and currentSetLimit hold per-model numbers; voltageSetLimit is later
                 // overwritten by every full status frame.
-                dialTicks = 6006;
+                modelNumber = 6006;
                 modelText.setText("RD6006");
                 cell5.setText("0");
                 // In this layout cell9 holds the decimal point and cell6 a digit, matching the
@@ -4166,7 +4166,7 @@ public class MainActivity extends BaseActivity {
                 voltageSetLimit = 6000;
                 currentSetLimit = 6000;
             } else if ((60121 == frameType) || (60122 == frameType)) {
-                dialTicks = 6012;
+                modelNumber = 6012;
                 modelText.setText("RD6012");
                 cell5.setText("0");
                 cell9.setText("0");
@@ -4183,7 +4183,7 @@ public class MainActivity extends BaseActivity {
                 voltageSetLimit = 6000;
                 currentSetLimit = 1200;
             } else if ((60181 == frameType) || (60182 == frameType)) {
-                dialTicks = 6018;
+                modelNumber = 6018;
                 modelText.setText("RD6018");
                 cell5.setText("0");
                 cell9.setText("0");
@@ -4282,8 +4282,8 @@ public class MainActivity extends BaseActivity {
                 //auxiliary information.
                 highByte = ((int) bt[147]) & 0x000000FF;
                 lowByte = ((int) bt[148]) & 0x000000FF;
-                auxCode = highByte * 256 + lowByte;
-                auxText.setText("" + auxCode);
+                backlightLevel = highByte * 256 + lowByte;
+                backlightText.setText("" + backlightLevel);
 
             }
             //output voltage.
@@ -4307,15 +4307,15 @@ public class MainActivity extends BaseActivity {
             currentRaw = highByte * 256 + lowByte;
             outputCurrent = currentRaw;
             if (arrayMode == 0) {
-                currentText2.setText(String.format("%.3f", (float) outputCurrent / 1000.0) + "A");
+                currentReadingText.setText(String.format("%.3f", (float) outputCurrent / 1000.0) + "A");
                 // Mode 0 shows current with three decimals (1000 gives "1.000A"), while its ring
                 // still scales outputCurrent by 100.
                 currentRing.setPercent((float) (1.6 * (outputCurrent / 100.0)));
             } else if (arrayMode == 1) {
                 if (String.format("%.2f", (float) outputCurrent / 100.0).length() > 4) {
-                    currentText2.setText(String.format("%.2f", (float) outputCurrent / 100.0) + "A");
+                    currentReadingText.setText(String.format("%.2f", (float) outputCurrent / 100.0) + "A");
                 } else {
-                    currentText2.setText("0" + String.format("%.2f", (float) outputCurrent / 100.0) + "A");
+                    currentReadingText.setText("0" + String.format("%.2f", (float) outputCurrent / 100.0) + "A");
                 }
                 // Mode 1 shows two decimals with the same zero padding as voltage and uses a
                 // steeper ring factor of 8.3.
@@ -4535,8 +4535,8 @@ public class MainActivity extends BaseActivity {
             //auxiliary information.
             highByte = ((int) bt[147]) & 0x000000FF;
             lowByte = ((int) bt[148]) & 0x000000FF;
-            auxCode = highByte * 256 + lowByte;
-            auxText.setText("" + auxCode);
+            backlightLevel = highByte * 256 + lowByte;
+            backlightText.setText("" + backlightLevel);
 
             //devID.
             deviceIdByte0 = ((int) bt[5]) & 0x000000FF;
