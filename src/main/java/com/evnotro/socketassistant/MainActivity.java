@@ -540,8 +540,8 @@ public class MainActivity extends BaseActivity {
     private TextView infoView;
     private ImageButton voltageSetButton, currentSetButton;
     /**
-     * Rebuilt after each knob callback while voltageEditing is true by joining the texts of cell1 to
-     * cell4 and parsing the result, so "0", "3", "5", "0" gives 350 and "6", "0", "0", "0" gives
+     * Rebuilt after each knob callback while voltageEditing is true by joining the texts of cell1
+     * to cell4 and parsing the result, so "0", "3", "5", "0" gives 350 and "6", "0", "0", "0" gives
      * 6000.
      */
     private int voltageSetValue;//第一组拨码设定值
@@ -558,8 +558,8 @@ public class MainActivity extends BaseActivity {
     private boolean currentEditing = false;
     /**
      * Together with the next three fields, this holds the array dialog's inputs as integers:
-     * voltageWriteValue and ovpWriteValue are the voltage and OVP inputs times 100, while currentWriteValue and
-     * ocpWriteValue are the current and OCP inputs scaled by arrayMode.
+     * voltageWriteValue and ovpWriteValue are the voltage and OVP inputs times 100, while
+     * currentWriteValue and ocpWriteValue are the current and OCP inputs scaled by arrayMode.
      */
     //Vset_write_value, Ichx_set_write_value, OVP_set_write_value, OCP_set_write_value
     private int voltageWriteValue, currentWriteValue, ovpWriteValue, ocpWriteValue;
@@ -737,9 +737,9 @@ public class MainActivity extends BaseActivity {
                     });
                     commandState = 0;
                     break;
-                    // Writes one set value: with outputState 0 it sends voltageSetValue to register bytes
-                    // 00 08, with 1 it sends currentSetValue to 00 09; any other outputState sends
-                    // nothing, yet the UI reset below still runs.
+                    // Writes one set value: with outputState 0 it sends voltageSetValue to register
+                    // bytes 00 08, with 1 it sends currentSetValue to 00 09; any other outputState
+                    // sends nothing, yet the UI reset below still runs.
                     case 4:
                     // The set buttons are switched to their off images on this thread before the
                     // send, since views may only be touched from the thread that created them.
@@ -921,9 +921,9 @@ public class MainActivity extends BaseActivity {
                     }
                     });
                     break;
-                    // Writes four values (voltageWriteValue, currentWriteValue, ovpWriteValue, ocpWriteValue) to
-                    // the same block address that state 7 reads: register count 0004, byte count
-                    // 08 = four values × 2 bytes.
+                    // Writes four values (voltageWriteValue, currentWriteValue, ovpWriteValue,
+                    // ocpWriteValue) to the same block address that state 7 reads: register count
+                    // 0004, byte count 08 = four values × 2 bytes.
                     case 8:
                     Executors.newCachedThreadPool().execute(new Runnable() {
                     public void run() {
@@ -1037,8 +1037,8 @@ public class MainActivity extends BaseActivity {
                     }
                     }
                     }
-                    // The first line's label and colour follow voltageSelected, and the second's follow
-                    // currentSelected, matching which arrays fed their values.
+                    // The first line's label and colour follow voltageSelected, and the second's
+                    // follow currentSelected, matching which arrays fed their values.
                     LineDataSet voltageLine = new LineDataSet(voltageValues, getString(R.string.chartU));
                     if (voltageSelected) {
                     voltageLine.setLabel(getString(R.string.chartU));
@@ -1453,10 +1453,10 @@ public class MainActivity extends BaseActivity {
                 // the digit code with the flags it already has.
                 if (state != lastKnobState) {
 
-                    // After this assignment previousKnobState still holds the old state, so previousKnobState -
-                    // lastKnobState is old minus new. A one-step turn gives 1 or -1, 9 to 0 gives
-                    // 9, and 0 to 9 gives -9, so only a jump across the 9/0 boundary is larger
-                    // than 8 in size.
+                    // After this assignment previousKnobState still holds the old state, so
+                    // previousKnobState - lastKnobState is old minus new. A one-step turn gives 1
+                    // or -1, 9 to 0 gives 9, and 0 to 9 gives -9, so only a jump across the 9/0
+                    // boundary is larger than 8 in size.
                     lastKnobState = state;
 
                     // 判断拇指进位状态
@@ -1492,8 +1492,8 @@ public class MainActivity extends BaseActivity {
 
                 // First group: voltageDigit picks the digit in cell1 to cell4, and voltageSetLimit
                 // supplies the limits. Its thousands, hundreds, tens and units digits are
-                // voltageSetLimit / 1000, voltageSetLimit % 1000 / 100, voltageSetLimit % 100 / 10 and voltageSetLimit %
-                // 10.
+                // voltageSetLimit / 1000, voltageSetLimit % 1000 / 100, voltageSetLimit % 100 / 10
+                // and voltageSetLimit % 10.
                 if (voltageEditing) {
 
                     switch (voltageDigit) {
@@ -1550,8 +1550,8 @@ public class MainActivity extends BaseActivity {
                                 }
 
                                 // Forward wrap (9 to 0): carry one into thousands, never above
-                                // voltageSetLimit / 1000. With a limit of 3500, thousands 2 becomes 3
-                                // and thousands 3 stays 3.
+                                // voltageSetLimit / 1000. With a limit of 3500, thousands 2 becomes
+                                // 3 and thousands 3 stays 3.
                                 if (wrapFlag == 1){
 
                                     if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000){
@@ -1568,8 +1568,8 @@ public class MainActivity extends BaseActivity {
                                 // Increasing step at the cap: hundreds rises by one while it is
                                 // below the cap's hundreds digit. Once it equals that digit, the
                                 // next step also copies the cap's tens and units, so the value
-                                // becomes exactly voltageSetLimit. For 3500, 3420 steps to 3520 and then
-                                // to 3500.
+                                // becomes exactly voltageSetLimit. For 3500, 3420 steps to 3520 and
+                                // then to 3500.
                                 if (turnDirection == 2) {
 
                                     if (Integer.parseInt(cell2.getText().toString()) < voltageSetLimit % 1000 / 100) {
@@ -1634,8 +1634,8 @@ public class MainActivity extends BaseActivity {
                         case 3:
 
                             // Tier 1, thousands below its cap: tens copies the knob state. A
-                            // forward wrap raises hundreds, and when hundreds is already 9 it
-                            // rolls to 0 and thousands is raised instead, never above voltageSetLimit /
+                            // forward wrap raises hundreds, and when hundreds is already 9 it rolls
+                            // to 0 and thousands is raised instead, never above voltageSetLimit /
                             // 1000.
                             if (Integer.parseInt(cell1.getText().toString()) < voltageSetLimit / 1000){
 
@@ -1703,8 +1703,8 @@ public class MainActivity extends BaseActivity {
 
                                 } else {
                                     // Tier 3, thousands and hundreds both at their caps: each
-                                    // increasing step raises tens by one up to voltageSetLimit % 100 /
-                                    // 10, and at that digit pins tens and units to the cap's
+                                    // increasing step raises tens by one up to voltageSetLimit %
+                                    // 100 / 10, and at that digit pins tens and units to the cap's
                                     // digits. Each decreasing step lowers tens by one, stopping at
                                     // 0.
                                     if (turnDirection == 2){
@@ -1921,8 +1921,8 @@ public class MainActivity extends BaseActivity {
 
                                     } else {
 
-                                        // Tier 4, every higher digit at its cap: units steps by
-                                        // one between 0 and voltageSetLimit % 10. For a limit of 3456,
+                                        // Tier 4, every higher digit at its cap: units steps by one
+                                        // between 0 and voltageSetLimit % 10. For a limit of 3456,
                                         // 3453 steps up to 3456 and stays there, and the direction
                                         // flag is cleared after each step.
                                         if (turnDirection == 2) {
@@ -2003,9 +2003,9 @@ public class MainActivity extends BaseActivity {
 
                 }
 
-                // Second group: the same style of digit editing as the first group, with currentSetLimit
-                // as the upper limit. arrayMode 0 uses cell6 for hundreds, and arrayMode 1 uses
-                // cell9.
+                // Second group: the same style of digit editing as the first group, with
+                // currentSetLimit as the upper limit. arrayMode 0 uses cell6 for hundreds, and
+                // arrayMode 1 uses cell9.
                 if (arrayMode == 0) {
 
                     if (currentEditing) {
@@ -2283,7 +2283,8 @@ public class MainActivity extends BaseActivity {
 
                                     // Tier 2, thousands at its cap and hundreds below the cap's
                                     // hundreds digit: units follows the knob and forward wraps
-                                    // carry as above, with thousands capped at currentSetLimit / 1000.
+                                    // carry as above, with thousands capped at currentSetLimit /
+                                    // 1000.
                                     if (Integer.parseInt(cell6.getText().toString()) < currentSetLimit % 1000 / 100) {
 
                                         cell8.setText(String.valueOf(state));
@@ -2380,8 +2381,8 @@ public class MainActivity extends BaseActivity {
                 } else if (arrayMode == 1) {
 
                     // arrayMode 1 layout: cell9 replaces cell6 as the hundreds digit. Here
-                    // currentSetValue is rebuilt from cell5, cell9, cell7 and cell8 after every knob
-                    // callback, even when currentEditing is false.
+                    // currentSetValue is rebuilt from cell5, cell9, cell7 and cell8 after every
+                    // knob callback, even when currentEditing is false.
                     if (currentEditing) {
 
                         switch (currentDigit) {
@@ -2414,8 +2415,8 @@ public class MainActivity extends BaseActivity {
                                 break;
 
                             // Hundreds digit in cell9. It copies the knob state while thousands is
-                            // below currentSetLimit / 1000 and steps by one at that cap. At the cap's
-                            // hundreds digit, tens and units are zeroed.
+                            // below currentSetLimit / 1000 and steps by one at that cap. At the
+                            // cap's hundreds digit, tens and units are zeroed.
                             case 2:
 
                                 if (Integer.parseInt(cell5.getText().toString()) < currentSetLimit / 1000){
@@ -2625,8 +2626,8 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     // Forward wrap: raise tens, roll it from 9 to 0 and raise
-                                    // cell9, and carry on into thousands, capped at currentSetLimit /
-                                    // 1000, when the raised cell9 passes 9.
+                                    // cell9, and carry on into thousands, capped at currentSetLimit
+                                    // / 1000, when the raised cell9 passes 9.
                                     if (wrapFlag == 1) {
 
                                         if (Integer.parseInt(cell7.getText().toString()) + 1 > 9) {
@@ -3147,8 +3148,8 @@ public class MainActivity extends BaseActivity {
         });
 
         this.voltageSetButton = (ImageButton) findViewById(R.id.U_set);
-        // The voltage and current panels start highlighted, which matches the initial voltageSelected
-        // and currentSelected values of true.
+        // The voltage and current panels start highlighted, which matches the initial
+        // voltageSelected and currentSelected values of true.
         final LinearLayout voltageView = (LinearLayout) findViewById(R.id.voltageView);
         voltageView.setBackgroundResource(R.drawable.view_knob_shap);
         final LinearLayout currentView = (LinearLayout) findViewById(R.id.currentView);
@@ -3913,7 +3914,7 @@ public class MainActivity extends BaseActivity {
                                 currentWriteValue = (int) (Float.parseFloat(arrayCurrentInput.getText().toString()) * 1000);//Ichx_set_write_value
                                 ocpWriteValue = (int) (Float.parseFloat(arrayOcpWrite.getText().toString()) * 1000);//OCP_set_write_value
                             } else if (arrayMode == 1) {
-                                currentWriteValue = (int) (Float.parseFloat(arrayCurrentInput.getText().toString()) * 100);//chartIndex表示电流
+                                currentWriteValue = (int) (Float.parseFloat(arrayCurrentInput.getText().toString()) * 100);//currentWriteValue表示电流
                                 ocpWriteValue = (int) (Float.parseFloat(arrayOcpWrite.getText().toString()) * 100);
                             }
                         } catch (NumberFormatException ex) {
@@ -4150,8 +4151,8 @@ public class MainActivity extends BaseActivity {
             frameType = highByte * 256 + lowByte;
 
             if ((60061 == frameType) || (60062 == frameType)) {
-                // modelNumber, voltageSetLimit and currentSetLimit hold per-model numbers; voltageSetLimit is later
-                // overwritten by every full status frame.
+                // modelNumber, voltageSetLimit and currentSetLimit hold per-model numbers;
+                // voltageSetLimit is later overwritten by every full status frame.
                 modelNumber = 6006;
                 modelText.setText("RD6006");
                 cell5.setText("0");
@@ -4345,8 +4346,8 @@ public class MainActivity extends BaseActivity {
             lowByte = ((int) bt[32]) & 0x000000FF;
             dialStep = highByte * 256 + lowByte;
             inputVoltage = dialStep;
-            // voltageSetLimit is recomputed from the input-voltage word on every full frame, replacing
-            // the per-model value set at identification.
+            // voltageSetLimit is recomputed from the input-voltage word on every full frame,
+            // replacing the per-model value set at identification.
             voltageSetLimit = dialStep - 101;
             if (String.format("%.2f", inputVoltage / 100.0).length() > 4) {
                 inVText.setText(String.format("%.2f", inputVoltage / 100.0) + "V");
@@ -4450,9 +4451,9 @@ public class MainActivity extends BaseActivity {
             highByte = ((int) bt[77]) & 0x000000FF;
             lowByte = ((int) bt[78]) & 0x000000FF;
             batteryTempF = highByte * 256 + lowByte;
-            // batteryTemp holds the Celsius magnitude, batteryTempSign its sign flag, batteryTempF the
-            // Fahrenheit magnitude and batteryTempFSign its sign flag; magnitudes of 100 or more
-            // show dashes in the selected unit.
+            // batteryTemp holds the Celsius magnitude, batteryTempSign its sign flag, batteryTempF
+            // the Fahrenheit magnitude and batteryTempFSign its sign flag; magnitudes of 100 or
+            // more show dashes in the selected unit.
             if (batteryTemp < 100) {//100℃
                 if (temperatureFahrenheit == false) {//C
                     if (batteryTempSign == 0) {
@@ -4576,8 +4577,9 @@ public class MainActivity extends BaseActivity {
             highByte = ((int) bt[17]) & 0x000000FF;
             lowByte = ((int) bt[18]) & 0x000000FF;
             systemTempF = highByte * 256 + lowByte;
-            // systemTempSign and systemTemp are the Celsius sign and magnitude, systemTempFSign and systemTempF
-            // the Fahrenheit pair; at 80 or above the system temperature text is left as it was.
+            // systemTempSign and systemTemp are the Celsius sign and magnitude, systemTempFSign and
+            // systemTempF the Fahrenheit pair; at 80 or above the system temperature text is left
+            // as it was.
             if (systemTemp < 80) {//<80℃.
                 if (temperatureFahrenheit == false) {//C
                     if (systemTempSign == 0) {
